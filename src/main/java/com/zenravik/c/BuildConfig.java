@@ -1,0 +1,5 @@
+package com.zenravik.c;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,80 @@
+package com.zenravik.c.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+
+import cn.salesuite.saf.inject.Injector;
+import cn.salesuite.saf.inject.annotation.InjectView;
+
+import com.imbryk.viewPager.LoopViewPager;
+import com.viewpagerindicator.LinePageIndicator;
+import com.zenravik.c.R;
+import com.zenravik.c.adapter.GuideAdapter;
+import com.zenravik.c.application.WashApplication;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class Guide extends Base {
+	@InjectView(id = R.id.lvpImages)
+	private LoopViewPager lvpImages;
+
+	@InjectView(id = R.id.lpiIndicator)
+	private LinePageIndicator lpiIndicator;
+
+	private GuideAdapter adapter;
+	/**
+	 * Holds the latest scroll state from onPageScrollStateChanged, not a page index. The value 2
+	 * is ViewPager.SCROLL_STATE_SETTLING.
+	 */
+	private int Last = 0;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_guide);
+		Injector.injectInto(this);
+
+		List<Integer> images = new ArrayList<Integer>();
+		images.add(R.drawable.guide_1);
+		images.add(R.drawable.guide_2);
+		images.add(R.drawable.guide_3);
+		adapter = new GuideAdapter(this, images);
+		lvpImages.setAdapter(adapter);
+		lpiIndicator.setViewPager(lvpImages);
+		lpiIndicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+
+			@Override
+			public void onPageSelected(int index) {
+				// 表示到最后一张了。
+				if (Last == 2 && index == 0) {
+					// Runs whenever a settling swipe lands on index 0. Storing IsGuid as True
+					// keeps Main from sending the user back to this screen.
+					WashApplication.setStorage("IsGuid", "True");
+					finish();
+					startActivity(new Intent(Guide.this, Main.class));
+				}
+			}
+
+			@Override
+			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			}
+
+			@Override
+			public void onPageScrollStateChanged(int arg0) {
+				Last = arg0;
+			}
+		});
+	}
+
+	/**
+	 * Skip path, with the same stored flag and the same hand-off to Main as finishing the swipe.
+	 */
+	public void StartOnClick(View view) {
+		WashApplication.setStorage("IsGuid", "True");
+		finish();
+		startActivity(new Intent(Guide.this, Main.class));
+	}
+}
