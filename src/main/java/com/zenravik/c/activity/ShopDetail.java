@@ -106,7 +106,7 @@ public class ShopDetail extends Base {
 		livComments.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 			@Override
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-				if (refreshView.isHeaderShown()) {
+				if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
 					// Page is reset and the adapter cleared before the request, so page 1 replaces
 					// the list instead of being appended to it.
 					Page = 1;

@@ -119,7 +119,7 @@ public class Main_Order extends Fragment {
 					public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 						// A pull down from the header reloads from page 1. A pull up from the
 						// footer loads the next page.
-						if (refreshView.isHeaderShown()) {// 顶部刷新
+						if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {// 顶部刷新
 							adapter.reflesh();
 						} else {// 底部更多
 							adapter.more();

@@ -1,0 +1,181 @@
+package com.zenravik.c;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.zenravik.c.activity.Main;
+import com.zenravik.c.adapter.TariffAdapter;
+import com.zenravik.c.api.APICall;
+import com.zenravik.c.application.WashApplication;
+import com.zenravik.c.model.GX_User;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import washserver.WashServer;
+
+/**
+ * Runs the app in Robolectric against its own server replacement; AsyncTasks run on real threads
+ * and settle() waits until every one has delivered its result.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class Harness {
+
+	protected WashServer server;
+	private static final AtomicInteger running = new AtomicInteger();
+	private static final ExecutorService pool = Executors.newCachedThreadPool();
+
+	@Before
+	public void startServer() {
+		server = WashServer.start(0);
+		APICall.Server = server.url();
+		ShadowPausedAsyncTask.overrideExecutor(command -> {
+			running.incrementAndGet();
+			pool.execute(() -> {
+				try {
+					command.run();
+				} finally {
+					running.decrementAndGet();
+				}
+			});
+		});
+		WashApplication.Session.clear();
+		Main.Reflesh = false;
+		TariffAdapter.Selects = null;
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	/**
+	 * Runs the main looper until no background task is left and nothing is due.
+	 */
+	protected void settle() {
+		for (int i = 0; i < 1000; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (running.get() == 0) {
+				shadowOf(Looper.getMainLooper()).idle();
+				if (running.get() == 0) {
+					return;
+				}
+			}
+			try {
+				Thread.sleep(5);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+		throw new AssertionError("background work did not finish");
+	}
+
+	protected <T extends Activity> T start(Class<T> type, Intent intent) {
+		T activity = Robolectric.buildActivity(type, intent).setup().get();
+		settle();
+		return activity;
+	}
+
+	/**
+	 * Opens the screen that from started last, as the system would.
+	 */
+	@SuppressWarnings("unchecked")
+	protected <T extends Activity> T follow(Activity from) {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		assertNotNull("no screen was opened", next);
+		try {
+			return start((Class<T>) Class.forName(next.getComponent().getClassName()), next);
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/**
+	 * A tap a second after the last one, as a user would.
+	 */
+	protected void click(View view) {
+		ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+		view.performClick();
+		settle();
+	}
+
+	protected void click(Activity activity, int id) {
+		click(activity.findViewById(id));
+	}
+
+	protected String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	protected void type(Activity activity, int id, String value) {
+		((TextView) activity.findViewById(id)).setText(value);
+	}
+
+	protected String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/**
+	 * Answers the open dialog with its button (DialogInterface.BUTTON_POSITIVE or another).
+	 */
+	protected void answer(int button) {
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertNotNull("no dialog is open", dialog);
+		dialog.getButton(button).performClick();
+		settle();
+	}
+
+	protected void confirm() {
+		answer(DialogInterface.BUTTON_POSITIVE);
+	}
+
+	/**
+	 * Logs a phone in through the server, as the app stores it.
+	 */
+	protected String login(String phone) {
+		GX_User user = APICall.User_NoSecretLogin(phone).data;
+		WashApplication.setStorage("Token", user.Token);
+		WashApplication.setStorage("Phone", user.Phone);
+		return user.Token;
+	}
+
+	/**
+	 * Every text the view shows, in order.
+	 */
+	protected static String texts(View view) {
+		StringBuilder out = new StringBuilder();
+		if (view.getVisibility() != View.VISIBLE) {
+			return "";
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			out.append(((TextView) view).getText()).append('\n');
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				out.append(texts(((ViewGroup) view).getChildAt(i)));
+			}
+		}
+		return out.toString();
+	}
+}
