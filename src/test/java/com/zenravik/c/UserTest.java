@@ -73,7 +73,7 @@ public class UserTest extends Harness {
 
 	/** Waits for the countdown's next tick, which runs on a real timer. */
 	private void tick(Login login, String text) throws InterruptedException {
-		for (int i = 0; i < 400 && !text(login, R.id.bunSecret).equals(text); i++) {
+		for (int i = 0; i < 1000 && !text(login, R.id.bunSecret).equals(text); i++) {
 			Thread.sleep(5);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
