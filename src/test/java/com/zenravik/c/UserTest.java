@@ -27,14 +27,12 @@ import com.zenravik.c.model.ErrorInfo;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
 import java.util.List;
 
-@Config(instrumentedPackages = { "com.zenravik.c.activity", "com.zenravik.c.utility" })
 public class UserTest extends Harness {
 
 	static final String PHONE = "13800138000";
