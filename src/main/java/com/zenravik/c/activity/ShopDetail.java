@@ -93,6 +93,10 @@ public class ShopDetail extends Base {
 			}
 		});
 
+		// Inflated before any task starts, because CommentTask writes into tevEmpty even when the
+		// shop details never arrive.
+		visEmpty.inflate();
+
 		// 请求店铺信息
 		new ShopDetailTask().execute();
 
@@ -130,9 +134,6 @@ public class ShopDetail extends Base {
 	 * 绑定数据
 	 */
 	private void Bind() {
-		// Inflating the stub makes tevEmpty findable. A ViewStub can be inflated only once, so
-		// Bind must run at most once per activity.
-		visEmpty.inflate();
 		tevTitle.setText(Shop.Name);
 
 		// Stored "Lat" and "Lng" must parse as doubles; parseDouble throws NumberFormatException
