@@ -17,6 +17,7 @@ import com.zenravik.c.adapter.TariffAdapter;
 import com.zenravik.c.api.APICall;
 import com.zenravik.c.application.WashApplication;
 import com.zenravik.c.model.GX_User;
+import com.zenravik.c.utility.Utils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,6 +29,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -47,7 +49,7 @@ public abstract class Harness {
 	private static final ExecutorService pool = Executors.newCachedThreadPool();
 
 	@Before
-	public void startServer() {
+	public void startServer() throws ReflectiveOperationException {
 		server = WashServer.start(0);
 		APICall.Server = server.url();
 		ShadowPausedAsyncTask.overrideExecutor(command -> {
@@ -63,6 +65,10 @@ public abstract class Harness {
 		WashApplication.Session.clear();
 		Main.Reflesh = false;
 		TariffAdapter.Selects = null;
+		// Robolectric's clock starts over in every test; the last tap of an earlier one must not count.
+		Field lastClick = Utils.class.getDeclaredField("lastClickTime");
+		lastClick.setAccessible(true);
+		lastClick.setLong(null, 0);
 	}
 
 	@After

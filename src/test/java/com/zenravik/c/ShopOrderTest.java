@@ -43,9 +43,8 @@ public class ShopOrderTest extends Harness {
 		settle();
 	}
 
-	/** A tap on a row. Utils.isFastDoubleClick reads the real clock, so it waits half a second. */
-	private void item(Activity a, int list, int position) throws InterruptedException {
-		Thread.sleep(500);
+	/** A tap on a row, a second after the last tap. */
+	private void item(Activity a, int list, int position) {
 		ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
 		((AdapterView<?>) a.findViewById(list)).performItemClick(null, position, position);
 		settle();
