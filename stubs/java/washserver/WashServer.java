@@ -232,6 +232,7 @@ public class WashServer {
 				case "Shop_ShopOrder" -> shopOrder();
 				case "Shop_ShopSendTimes" -> slots(shop());
 				case "Shop_OrderStatus" -> orderStatus();
+				case "WX_PayNotify" -> payNotify();
 				case "User_SendSecret" -> sendSecret();
 				case "User_Login" -> login();
 				case "User_NoSecretLogin" -> noSecretLogin();
@@ -474,6 +475,15 @@ public class WashServer {
 				default -> {
 				}
 			}
+			return "";
+		}
+
+		/** WeChat's payment notice (WeChat's call, not the app's): the order's prepaid amount is paid. */
+		Object payNotify() {
+			Order o = orders.get(num("orderId"));
+			check(o != null && o.prepayId != null, 40004, "订单不存在");
+			o.isPay = true;
+			o.paid = o.amount;
 			return "";
 		}
 
