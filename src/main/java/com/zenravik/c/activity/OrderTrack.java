@@ -45,6 +45,8 @@ public class OrderTrack extends Base {
 				finish();
 			}
 		});
+
+		new UserOrderTask().execute();
 	}
 
 	class UserOrderTask extends
