@@ -12,7 +12,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.zenravik.c.activity.Main;
+import com.zenravik.c.activity.OrderDetail;
 import com.zenravik.c.adapter.TariffAdapter;
 import com.zenravik.c.api.APICall;
 import com.zenravik.c.application.WashApplication;
@@ -28,8 +31,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -49,7 +52,7 @@ public abstract class Harness {
 	private static final ExecutorService pool = Executors.newCachedThreadPool();
 
 	@Before
-	public void startServer() throws ReflectiveOperationException {
+	public void startServer() {
 		server = WashServer.start(0);
 		APICall.Server = server.url();
 		ShadowPausedAsyncTask.overrideExecutor(command -> {
@@ -64,11 +67,11 @@ public abstract class Harness {
 		});
 		WashApplication.Session.clear();
 		Main.Reflesh = false;
+		OrderDetail.Reflesh = false;
 		TariffAdapter.Selects = null;
+		WXAPIFactory.payAnswer = BaseResp.ErrCode.ERR_COMM;
 		// Robolectric's clock starts over in every test; the last tap of an earlier one must not count.
-		Field lastClick = Utils.class.getDeclaredField("lastClickTime");
-		lastClick.setAccessible(true);
-		lastClick.setLong(null, 0);
+		ReflectionHelpers.setStaticField(Utils.class, "lastClickTime", 0L);
 	}
 
 	@After

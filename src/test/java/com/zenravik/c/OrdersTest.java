@@ -32,7 +32,6 @@ import com.zenravik.c.api.APICall;
 import com.zenravik.c.application.WashApplication;
 import com.zenravik.c.model.GX_Order;
 import com.zenravik.c.model.GX_ShopOrderTime;
-import com.zenravik.c.utility.Utils;
 
 import java.net.HttpURLConnection;
 import java.net.ServerSocket;
@@ -40,27 +39,14 @@ import java.net.URL;
 import java.time.Duration;
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
-// Utils.isFastDoubleClick reads System.currentTimeMillis, which Robolectric fakes only in
-// instrumented classes; without this, taps a fake second apart can count as double taps.
-@Config(instrumentedPackages = "com.zenravik.c.utility")
 public class OrdersTest extends Harness {
 
 	static final String PHONE = "13800138000";
-
-	@Before
-	public void reset() {
-		// Each test is a fresh run of the app, but the fake clock restarts at the same time.
-		ReflectionHelpers.setStaticField(Utils.class, "lastClickTime", 0L);
-		OrderDetail.Reflesh = false;
-		WXAPIFactory.payAnswer = BaseResp.ErrCode.ERR_COMM;
-	}
 
 	/** An order of shop 1 moved on by the shop to the given statuses. */
 	private long order(String token, String tariffs, int... statuses) throws Exception {
