@@ -42,10 +42,10 @@ public class Base extends FragmentActivity {
     }
 
     public static String subZeroAndDot(String s){
-        // Example: "12.0" becomes "12". A string with no dot, or whose first dot is its first
-        // character, is returned unchanged.
+        // Example: "12.0" and "12.00" become "12"; "12.05" is kept. A string with no dot, or whose
+        // first dot is its first character, is returned unchanged.
         if(s.indexOf(".") > 0){
-            s = s.replaceAll("\\.0+?", "");
+            s = s.replaceAll("\\.0+(?!\\d)", "");
         }
         return s;
     }
