@@ -85,7 +85,9 @@ public class Main_Home extends Fragment {
 
 			bannerAdapter = new BannerAdapter(getActivity(), list);
 			vipBanner.setAdapter(bannerAdapter);
-			vipBanner.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+			lpiBanner = (LinePageIndicator) view.findViewById(R.id.lpiBanner);
+			lpiBanner.setViewPager(vipBanner);
+			lpiBanner.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 				@Override
 				public void onPageSelected(int position) {
@@ -105,8 +107,6 @@ public class Main_Home extends Fragment {
 
 				}
 			});
-			lpiBanner = (LinePageIndicator) view.findViewById(R.id.lpiBanner);
-			lpiBanner.setViewPager(vipBanner);
 
 			imvWash.setOnClickListener(new View.OnClickListener() {
 
