@@ -105,13 +105,14 @@ public class City extends Base {
 
     /**
      * lilIndex has its real height only once the window is laid out. This runs on every focus
-     * change, gaining or losing, and each call appends another full set of letter views. Example:
-     * a 540 px bar with 27 entries gives 20 px per letter.
+     * change, gaining or losing, and each call lays the letter views out afresh. Example: a 540 px
+     * bar with 27 entries gives 20 px per letter.
      */
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         //给LinearLayout添加子TextView，由于handler机制这里需要对控件绘制结束事件进行处理
         height = lilIndex.getHeight() / indexs.length;// 计算每个TextView的高度
+        lilIndex.removeAllViews();
         getIndexView();
     }
 
@@ -216,9 +217,9 @@ public class City extends Base {
                             e.printStackTrace();
                         }
                     }
-                    // Index is the first character of Spell, so every city needs a non-empty
-                    // Spell.
-                    tmp.Index = String.valueOf(tmp.Spell.charAt(0));
+                    // Index is the first character of Spell in upper case, as in indexs, so every
+                    // city needs a non-empty Spell.
+                    tmp.Index = String.valueOf(tmp.Spell.charAt(0)).toUpperCase();
                 }
 
                 // The sort runs before the hot group is prepended, so the hot group stays on top

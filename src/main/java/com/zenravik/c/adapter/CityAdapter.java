@@ -26,12 +26,11 @@ public class CityAdapter extends BaseAdapter {
 		this.citys = citys;
 		this.indexs = indexs;
 		selector = new HashMap<String, Integer>();
-		// Each index maps to the position of the last city with that Index, because later matches
-		// overwrite earlier ones. An index with no city gets no entry. Example: Index values A, A,
-		// B with indexs {"A","B"} give {A=1, B=2}.
+		// Each index maps to the position of the first city with that Index. An index with no city
+		// gets no entry. Example: Index values A, A, B with indexs {"A","B"} give {A=0, B=2}.
 		for (int j = 0; j < indexs.length; j++) {
 			for (int i = 0; i < citys.size(); i++) {
-				if (citys.get(i).Index.equals(indexs[j])) {
+				if (citys.get(i).Index.equals(indexs[j]) && !selector.containsKey(indexs[j])) {
 					selector.put(indexs[j], i);
 				}
 			}
