@@ -1,20 +1,81 @@
 package com.zenravik.c;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.os.Binder;
+import android.os.IInterface;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.telephony.SmsManager;
+import android.view.KeyEvent;
+import android.widget.ImageView;
 import android.widget.TabHost;
 
+import com.zenravik.c.activity.AboutActivity;
+import com.zenravik.c.activity.Exponential;
 import com.zenravik.c.activity.Guide;
 import com.zenravik.c.activity.Main;
+import com.zenravik.c.activity.ShopList;
+import com.zenravik.c.activity.ShopNear;
 import com.zenravik.c.application.WashApplication;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowServiceManager;
+import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Proxy;
+import java.util.List;
 
 public class MainJobsTest extends Harness {
+
+	/** Puts the device at a position the location stand-in reads. */
+	static void place(double lat, double lng) {
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(lat);
+		here.setLongitude(lng);
+		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+	}
+
+	private Main main() {
+		WashApplication.setStorage("IsGuid", "True");
+		return start(Main.class, null);
+	}
+
+	/**
+	 * Utils.isFastDoubleClick and Main's back rule read the real clock, which Harness.click does not
+	 * move: a tap on a guarded view first waits the 500 ms out.
+	 */
+	static void waitOutDoubleClick() throws InterruptedException {
+		Thread.sleep(510);
+	}
+
+	private void back(Activity activity) {
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+	}
+
+	private String stored(String... keys) {
+		StringBuilder out = new StringBuilder();
+		for (String key : keys) {
+			out.append(WashApplication.getStorage(key)).append('|');
+		}
+		return out.toString();
+	}
 
 	@Test
 	public void firstRunShowsGuideThenMainWithItsTabs() {
@@ -28,5 +89,173 @@ public class MainJobsTest extends Harness {
 		TabHost tabs = (TabHost) main.findViewById(android.R.id.tabhost);
 		assertEquals(3, tabs.getTabWidget().getTabCount());
 		assertEquals("首页\n我的订单\n个人中心\n", texts(tabs.getTabWidget()));
+	}
+
+	@Test
+	public void guidePagesLoopAndSwipingPastTheLastOpensMain() {
+		Guide guide = follow(Robolectric.buildActivity(Main.class).setup().get());
+		ViewPager pages = (ViewPager) guide.findViewById(R.id.lvpImages);
+		assertEquals(3, pages.getAdapter().getCount());
+		pages.setCurrentItem(1, true);
+		pages.setCurrentItem(2, true);
+		assertFalse(guide.isFinishing());
+		pages.setCurrentItem(0, true);
+		assertEquals("True", WashApplication.getStorage("IsGuid"));
+		assertTrue(guide.isFinishing());
+		assertEquals(Main.class.getName(), shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void mainTabsShowTheirPicturesAndBackTwiceWithin2sClosesEveryScreen() throws Exception {
+		Main main = main();
+		TabHost tabs = (TabHost) main.findViewById(android.R.id.tabhost);
+		int[] pictures = {R.drawable.selector_main_home, R.drawable.selector_main_order, R.drawable.selector_main_more};
+		for (int i = 0; i < 3; i++) {
+			ImageView img = (ImageView) tabs.getTabWidget().getChildAt(i).findViewById(R.id.img);
+			assertEquals(pictures[i], shadowOf(img.getDrawable()).getCreatedFromResId());
+		}
+		click(tabs.getTabWidget().getChildAt(2));
+		assertEquals("个人中心", tabs.getCurrentTabTag());
+		click(main, R.id.about);
+		Activity about = follow(main);
+		back(main);
+		assertEquals("再按一次退出程序", toast());
+		Thread.sleep(2100);
+		back(main);
+		assertEquals(2, ShadowToast.shownToastCount());
+		assertFalse(main.isFinishing());
+		back(main);
+		assertTrue(main.isFinishing());
+		assertTrue(about.isFinishing());
+	}
+
+	@Test
+	public void versionCheckOffersTheNewerVersion() {
+		server.version = "1.1";
+		Main main = main();
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals("发现新版本", shadowOf(dialog).getTitle().toString());
+		assertEquals("新版本：1.1", shadowOf(dialog).getMessage().toString());
+		assertTrue(shadowOf(dialog).isCancelable());
+		confirm();
+		Intent download = shadowOf(main).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, download.getAction());
+		assertEquals(server.downUrl, download.getDataString());
+	}
+
+	@Test
+	public void versionCheckForcesAnUpdateOrExitAndDropsAStaleToken() {
+		server.version = "1.2";
+		server.minVersion = "1.1";
+		WashApplication.setStorage("Token", "stale");
+		Main main = main();
+		assertEquals("", WashApplication.getToken());
+		assertFalse(shadowOf(ShadowDialog.getLatestDialog()).isCancelable());
+		answer(DialogInterface.BUTTON_NEGATIVE);
+		assertTrue(main.isFinishing());
+
+		ShadowDialog.reset();
+		server.version = "1.0";
+		server.minVersion = "0.5";
+		String token = login("13800138000");
+		main();
+		assertEquals(token, WashApplication.getToken());
+		assertNull(ShadowDialog.getLatestDialog());
+	}
+
+	@Test
+	public void locatingOnStartStoresTheCityAndAddressOfTheFix() {
+		place(30.2780, 120.1390);
+		main();
+		assertEquals("杭州市西湖区文三路100号|30.278|120.139|1|杭州|400-800-1234|",
+				stored("Address", "Lat", "Lng", "CityId", "CityName", "ServicePhone"));
+		assertEquals(1, WashApplication.Session.get("CityId"));
+	}
+
+	@Test
+	public void locatingAsksOncePerSessionAndKeepsAStoredAddress() {
+		main();
+		assertEquals("||400-800-1234|", stored("Address", "CityId", "ServicePhone"));
+		place(30.2780, 120.1390);
+		main();
+		assertEquals("||", stored("Address", "CityId"));
+
+		WashApplication.Session.clear();
+		WashApplication.setStorage("Address", "我家");
+		server.servicePhone = "400-000-0000";
+		main();
+		assertEquals("我家||400-000-0000|", stored("Address", "CityId", "ServicePhone"));
+	}
+
+	@Test
+	public void homeBannerAdvancesAndLoopsAndItsPicturesOpenTheirScreens() throws Exception {
+		Main main = main();
+		ViewPager banner = (ViewPager) main.findViewById(R.id.vipBanner);
+		banner.setCurrentItem(2);
+		settle();
+		assertEquals(0, nextPage(banner));
+		assertEquals(1, nextPage(banner));
+
+		click(main, R.id.imvWash);
+		assertEquals(ShopList.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		waitOutDoubleClick();
+		click(main, R.id.imvOrder);
+		assertEquals(ShopNear.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		waitOutDoubleClick();
+		click(main, R.id.imvExponent);
+		Intent call = shadowOf(main).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals("tel:400-800-1234", call.getDataString());
+	}
+
+	/** Waits up to 5 s for the banner to turn a page by itself. */
+	private int nextPage(ViewPager banner) throws InterruptedException {
+		int from = banner.getCurrentItem();
+		for (int i = 0; i < 100 && banner.getCurrentItem() == from; i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		return banner.getCurrentItem();
+	}
+
+	@Test
+	public void homeWithoutNetworkOrServicePhoneOpensNothing() throws Exception {
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		Main main = main();
+		for (int id : new int[] {R.id.imvWash, R.id.imvOrder, R.id.imvExponent}) {
+			waitOutDoubleClick();
+			click(main, id);
+		}
+		assertEquals(2, ShadowToast.shownToastCount());
+		assertEquals("网络不给力，稍后再试！", toast());
+		assertNull(shadowOf(main).getNextStartedActivity());
+	}
+
+	@Test
+	public void plainScreensShowTheirTitleAndBackCloses() {
+		Context app = RuntimeEnvironment.getApplication();
+		for (Class<? extends Activity> screen : List.of(AboutActivity.class, Exponential.class)) {
+			Activity activity = start(screen, new Intent(app, screen));
+			assertEquals(screen == AboutActivity.class ? "关于我们" : "洗衣指数", text(activity, R.id.tevTitle));
+			click(activity, R.id.imgBack);
+			assertTrue(activity.isFinishing());
+		}
+	}
+
+	@Test
+	public void smsGoesInPartsWithWholeAmountsWithoutTheirZeros() throws Exception {
+		// The device's SMS service, which Robolectric lacks.
+		Class<? extends IInterface> sms = Class.forName("com.android.internal.telephony.ISms").asSubclass(IInterface.class);
+		ShadowServiceManager.addBinderService("isms", sms, (IInterface) Proxy.newProxyInstance(sms.getClassLoader(),
+				new Class<?>[] {sms}, (proxy, method, args) -> method.getName().equals("asBinder") ? new Binder()
+						: method.getReturnType() == int.class ? 1 : method.getReturnType() == boolean.class ? false : null));
+		AboutActivity screen = start(AboutActivity.class, null);
+		String tail = "。".repeat(80);
+		screen.SMS("13800138000", "订单金额12.0元，已付12.00元，另付12.05元" + tail);
+		ShadowSmsManager.TextMultipartParams sent = shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams();
+		assertEquals("13800138000", sent.getDestinationAddress());
+		assertEquals(2, sent.getParts().size());
+		assertEquals("订单金额12元，已付12元，另付12.05元" + tail, String.join("", sent.getParts()));
 	}
 }
