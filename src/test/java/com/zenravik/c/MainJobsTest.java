@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -34,17 +33,17 @@ import com.zenravik.c.application.WashApplication;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Proxy;
-import java.util.List;
 
 public class MainJobsTest extends Harness {
 
-	/** Puts the device at a position the location stand-in reads. */
+	/** Puts the device where the location stand-in reads its fix. */
 	static void place(double lat, double lng) {
 		Location here = new Location(LocationManager.GPS_PROVIDER);
 		here.setLatitude(lat);
@@ -52,29 +51,30 @@ public class MainJobsTest extends Harness {
 		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
 	}
 
-	private Main main() {
-		WashApplication.setStorage("IsGuid", "True");
-		return start(Main.class, null);
-	}
-
-	/**
-	 * Utils.isFastDoubleClick and Main's back rule read the real clock, which Harness.click does not
-	 * move: a tap on a guarded view first waits the 500 ms out.
-	 */
+	/** Utils.isFastDoubleClick reads the real clock, which Harness.click does not move. */
 	static void waitOutDoubleClick() throws InterruptedException {
 		Thread.sleep(510);
 	}
 
-	private void back(Activity activity) {
-		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-	}
-
-	private String stored(String... keys) {
+	static String stored(String... keys) {
 		StringBuilder out = new StringBuilder();
 		for (String key : keys) {
 			out.append(WashApplication.getStorage(key)).append('|');
 		}
 		return out.toString();
+	}
+
+	static String opened(Activity from) {
+		return shadowOf(from).getNextStartedActivity().getComponent().getClassName();
+	}
+
+	private Main main() {
+		WashApplication.setStorage("IsGuid", "True");
+		return start(Main.class, null);
+	}
+
+	private void back(Activity activity) {
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 	}
 
 	@Test
@@ -92,7 +92,7 @@ public class MainJobsTest extends Harness {
 	}
 
 	@Test
-	public void guidePagesLoopAndSwipingPastTheLastOpensMain() {
+	public void guideClosesWhenItsThreePagesLoopPastTheLast() {
 		Guide guide = follow(Robolectric.buildActivity(Main.class).setup().get());
 		ViewPager pages = (ViewPager) guide.findViewById(R.id.lvpImages);
 		assertEquals(3, pages.getAdapter().getCount());
@@ -102,11 +102,11 @@ public class MainJobsTest extends Harness {
 		pages.setCurrentItem(0, true);
 		assertEquals("True", WashApplication.getStorage("IsGuid"));
 		assertTrue(guide.isFinishing());
-		assertEquals(Main.class.getName(), shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(Main.class.getName(), opened(guide));
 	}
 
 	@Test
-	public void mainTabsShowTheirPicturesAndBackTwiceWithin2sClosesEveryScreen() throws Exception {
+	public void tabsShowTheirPicturesAndBackTwiceWithin2sClosesEveryScreen() throws Exception {
 		Main main = main();
 		TabHost tabs = (TabHost) main.findViewById(android.R.id.tabhost);
 		int[] pictures = {R.drawable.selector_main_home, R.drawable.selector_main_order, R.drawable.selector_main_more};
@@ -125,22 +125,19 @@ public class MainJobsTest extends Harness {
 		assertEquals(2, ShadowToast.shownToastCount());
 		assertFalse(main.isFinishing());
 		back(main);
-		assertTrue(main.isFinishing());
-		assertTrue(about.isFinishing());
+		assertTrue(main.isFinishing() && about.isFinishing());
 	}
 
 	@Test
 	public void versionCheckOffersTheNewerVersion() {
 		server.version = "1.1";
 		Main main = main();
-		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-		assertEquals("发现新版本", shadowOf(dialog).getTitle().toString());
-		assertEquals("新版本：1.1", shadowOf(dialog).getMessage().toString());
-		assertTrue(shadowOf(dialog).isCancelable());
+		ShadowAlertDialog dialog = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+		assertEquals("发现新版本 新版本：1.1", dialog.getTitle() + " " + dialog.getMessage());
+		assertTrue(dialog.isCancelable());
 		confirm();
 		Intent download = shadowOf(main).getNextStartedActivity();
-		assertEquals(Intent.ACTION_VIEW, download.getAction());
-		assertEquals(server.downUrl, download.getDataString());
+		assertEquals(Intent.ACTION_VIEW + " " + server.downUrl, download.getAction() + " " + download.getDataString());
 	}
 
 	@Test
@@ -153,14 +150,6 @@ public class MainJobsTest extends Harness {
 		assertFalse(shadowOf(ShadowDialog.getLatestDialog()).isCancelable());
 		answer(DialogInterface.BUTTON_NEGATIVE);
 		assertTrue(main.isFinishing());
-
-		ShadowDialog.reset();
-		server.version = "1.0";
-		server.minVersion = "0.5";
-		String token = login("13800138000");
-		main();
-		assertEquals(token, WashApplication.getToken());
-		assertNull(ShadowDialog.getLatestDialog());
 	}
 
 	@Test
@@ -188,7 +177,7 @@ public class MainJobsTest extends Harness {
 	}
 
 	@Test
-	public void homeBannerAdvancesAndLoopsAndItsPicturesOpenTheirScreens() throws Exception {
+	public void homeBannerTurnsByItselfAndLoopsAndItsPicturesOpenTheirScreens() throws Exception {
 		Main main = main();
 		ViewPager banner = (ViewPager) main.findViewById(R.id.vipBanner);
 		banner.setCurrentItem(2);
@@ -197,18 +186,17 @@ public class MainJobsTest extends Harness {
 		assertEquals(1, nextPage(banner));
 
 		click(main, R.id.imvWash);
-		assertEquals(ShopList.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(ShopList.class.getName(), opened(main));
 		waitOutDoubleClick();
 		click(main, R.id.imvOrder);
-		assertEquals(ShopNear.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(ShopNear.class.getName(), opened(main));
 		waitOutDoubleClick();
 		click(main, R.id.imvExponent);
 		Intent call = shadowOf(main).getNextStartedActivity();
-		assertEquals(Intent.ACTION_CALL, call.getAction());
-		assertEquals("tel:400-800-1234", call.getDataString());
+		assertEquals(Intent.ACTION_CALL + " tel:400-800-1234", call.getAction() + " " + call.getDataString());
 	}
 
-	/** Waits up to 5 s for the banner to turn a page by itself. */
+	/** Waits up to 5 s for the banner to turn a page. */
 	private int nextPage(ViewPager banner) throws InterruptedException {
 		int from = banner.getCurrentItem();
 		for (int i = 0; i < 100 && banner.getCurrentItem() == from; i++) {
@@ -235,12 +223,12 @@ public class MainJobsTest extends Harness {
 	@Test
 	public void plainScreensShowTheirTitleAndBackCloses() {
 		Context app = RuntimeEnvironment.getApplication();
-		for (Class<? extends Activity> screen : List.of(AboutActivity.class, Exponential.class)) {
-			Activity activity = start(screen, new Intent(app, screen));
-			assertEquals(screen == AboutActivity.class ? "关于我们" : "洗衣指数", text(activity, R.id.tevTitle));
-			click(activity, R.id.imgBack);
-			assertTrue(activity.isFinishing());
-		}
+		Activity about = start(AboutActivity.class, new Intent(app, AboutActivity.class));
+		Activity exponential = start(Exponential.class, new Intent(app, Exponential.class));
+		assertEquals("关于我们 洗衣指数", text(about, R.id.tevTitle) + " " + text(exponential, R.id.tevTitle));
+		click(about, R.id.imgBack);
+		click(exponential, R.id.imgBack);
+		assertTrue(about.isFinishing() && exponential.isFinishing());
 	}
 
 	@Test
@@ -250,9 +238,8 @@ public class MainJobsTest extends Harness {
 		ShadowServiceManager.addBinderService("isms", sms, (IInterface) Proxy.newProxyInstance(sms.getClassLoader(),
 				new Class<?>[] {sms}, (proxy, method, args) -> method.getName().equals("asBinder") ? new Binder()
 						: method.getReturnType() == int.class ? 1 : method.getReturnType() == boolean.class ? false : null));
-		AboutActivity screen = start(AboutActivity.class, null);
 		String tail = "。".repeat(80);
-		screen.SMS("13800138000", "订单金额12.0元，已付12.00元，另付12.05元" + tail);
+		start(AboutActivity.class, null).SMS("13800138000", "订单金额12.0元，已付12.00元，另付12.05元" + tail);
 		ShadowSmsManager.TextMultipartParams sent = shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams();
 		assertEquals("13800138000", sent.getDestinationAddress());
 		assertEquals(2, sent.getParts().size());

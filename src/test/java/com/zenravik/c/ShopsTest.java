@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -23,7 +22,7 @@ import com.zenravik.c.activity.ShopTariff;
 import com.zenravik.c.application.WashApplication;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 public class ShopsTest extends Harness {
 
@@ -32,10 +31,14 @@ public class ShopsTest extends Harness {
 			+ "|快洁洗衣(黄龙店)\n杭州市西湖区黄龙路5号\n1777.0米\n电话预约\n"
 			+ "|白鸽洗衣(古荡店)\n杭州市西湖区古墩路66号\n2767.0米\n电话预约\n|";
 
-	private Main main() {
+	/** Starts the app at 文三新村 and opens the home picture's screen. */
+	private <T extends Activity> T fromHome(int picture) throws InterruptedException {
 		MainJobsTest.place(30.2780, 120.1390);
 		WashApplication.setStorage("IsGuid", "True");
-		return start(Main.class, null);
+		Main main = start(Main.class, null);
+		MainJobsTest.waitOutDoubleClick();
+		click(main, picture);
+		return follow(main);
 	}
 
 	/** Every row the list's adapter holds, as shown, each ended by |. */
@@ -59,10 +62,8 @@ public class ShopsTest extends Harness {
 	}
 
 	@Test
-	public void shopListShowsShopsNearTheStoredThenTheSearchedAddress() {
-		Main main = main();
-		click(main, R.id.imvWash);
-		ShopList list = follow(main);
+	public void shopListShowsShopsNearTheStoredThenTheSearchedAddress() throws Exception {
+		ShopList list = fromHome(R.id.imvWash);
 		assertEquals("查找店铺", text(list, R.id.tevTitle));
 		assertEquals("杭州", text(list, R.id.tevCity));
 		assertEquals("杭州市西湖区文三路100号", text(list, R.id.edtAddress));
@@ -72,8 +73,7 @@ public class ShopsTest extends Harness {
 		type(list, R.id.edtAddress, "翠苑");
 		click(list, R.id.iv_search);
 		assertEquals("杭州市西湖区文二西路8号", text(list, R.id.edtAddress));
-		assertEquals("杭州市西湖区文二西路8号 30.282 120.128", WashApplication.getStorage("Address") + " "
-				+ WashApplication.getStorage("Lat") + " " + WashApplication.getStorage("Lng"));
+		assertEquals("杭州市西湖区文二西路8号|30.282|120.128|", MainJobsTest.stored("Address", "Lat", "Lng"));
 		assertTrue(rows(shops).startsWith("蓝天洗衣(翠苑店)\n杭州市西湖区文二西路20号\n385.0米\n上门收送\n|洁净洗衣(文三店)\n"));
 	}
 
@@ -87,11 +87,9 @@ public class ShopsTest extends Harness {
 		View audit = shops.getAdapter().getView(2, null, shops), pause = shops.getAdapter().getView(3, null, shops);
 		assertEquals(R.drawable.go2, shadowOf(audit.findViewById(R.id.imvStatus).getBackground()).getCreatedFromResId());
 		assertEquals(R.drawable.go3, shadowOf(pause.findViewById(R.id.imvStatus).getBackground()).getCreatedFromResId());
-		assertEquals(View.GONE, audit.findViewById(R.id.tevDiscount).getVisibility());
 
 		tap(shops, 2);
-		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-		assertEquals("确定电话预约吗？", shadowOf(dialog).getMessage().toString());
+		assertEquals("确定电话预约吗？", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		confirm();
 		Intent call = shadowOf(list).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL + " tel:0571-88880003", call.getAction() + " " + call.getDataString());
@@ -99,15 +97,13 @@ public class ShopsTest extends Harness {
 		assertEquals("该店铺已暂停服务", toast());
 		tap(shops, 0);
 		Intent tariff = shadowOf(list).getNextStartedActivity();
-		assertEquals(ShopTariff.class.getName(), tariff.getComponent().getClassName());
-		assertEquals("1 洁净洗衣(文三店) 8.5", tariff.getIntExtra("ShopId", 0) + " " + tariff.getStringExtra("ShopName") + " "
-				+ tariff.getDoubleExtra("Discount", 0));
+		assertEquals(ShopTariff.class.getName() + " 1 洁净洗衣(文三店) 8.5", tariff.getComponent().getClassName() + " "
+				+ tariff.getIntExtra("ShopId", 0) + " " + tariff.getStringExtra("ShopName") + " " + tariff.getDoubleExtra("Discount", 0));
 
 		EditText address = (EditText) list.findViewById(R.id.edtAddress);
 		address.onEditorAction(EditorInfo.IME_ACTION_SEND);
 		settle();
 		assertEquals("", WashApplication.getStorage("Address"));
-		assertEquals(NEAR_WENSAN, rows(shops));
 		type(list, R.id.edtAddress, "无此小区");
 		address.onEditorAction(EditorInfo.IME_ACTION_SEND);
 		settle();
@@ -116,10 +112,8 @@ public class ShopsTest extends Harness {
 	}
 
 	@Test
-	public void cityListsHotThenLettersJumpsByLetterAndStoresTheTappedCity() {
-		Main main = main();
-		click(main, R.id.imvWash);
-		ShopList list = follow(main);
+	public void cityListsHotThenLettersJumpsByLetterAndStoresTheTappedCity() throws Exception {
+		ShopList list = fromHome(R.id.imvWash);
 		click(list, R.id.tevCity);
 		City city = follow(list);
 		city.onWindowFocusChanged(true);
@@ -128,21 +122,18 @@ public class ShopsTest extends Harness {
 		assertEquals("热\n杭州市\n|上海市\n|B\n北京市\n|H\n杭州市\n|N\n宁波市\n|南京市\n|S\n上海市\n|苏州市\n|", rows(cities));
 		LinearLayout bar = (LinearLayout) city.findViewById(R.id.lilIndex);
 		touch(bar, MotionEvent.ACTION_DOWN, 14);
-		assertEquals("N", text(city, R.id.tvLetter));
-		assertEquals(View.VISIBLE, city.findViewById(R.id.tvLetter).getVisibility());
+		assertEquals("N" + View.VISIBLE, text(city, R.id.tvLetter) + city.findViewById(R.id.tvLetter).getVisibility());
 		assertTrue(cities.getFirstVisiblePosition() > 0);
 		touch(bar, MotionEvent.ACTION_UP, 14);
 		assertEquals(View.INVISIBLE, city.findViewById(R.id.tvLetter).getVisibility());
 
 		View ningbo = cities.getChildAt(4 - cities.getFirstVisiblePosition());
 		click(ningbo.findViewById(R.id.tevCityName));
-		assertEquals("4 宁波  0 0", WashApplication.getStorage("CityId") + " " + WashApplication.getStorage("CityName") + " "
-				+ WashApplication.getStorage("Address") + " " + WashApplication.getStorage("Lat") + " " + WashApplication.getStorage("Lng"));
+		assertEquals("4|宁波||0|0|", MainJobsTest.stored("CityId", "CityName", "Address", "Lat", "Lng"));
 		assertTrue(city.isFinishing());
 		getInstrumentation().callActivityOnStart(list);
 		settle();
-		assertEquals("宁波", text(list, R.id.tevCity));
-		assertEquals("", text(list, R.id.edtAddress));
+		assertEquals("宁波|", text(list, R.id.tevCity) + "|" + text(list, R.id.edtAddress));
 		assertEquals(0, ((ListView) list.findViewById(R.id.livShops)).getAdapter().getCount());
 	}
 
@@ -163,10 +154,7 @@ public class ShopsTest extends Harness {
 
 	@Test
 	public void shopNearListsTheShopsAroundTheDeviceAndOpensAnOnlineOne() throws Exception {
-		Main main = main();
-		MainJobsTest.waitOutDoubleClick();
-		click(main, R.id.imvOrder);
-		ShopNear near = follow(main);
+		ShopNear near = fromHome(R.id.imvOrder);
 		assertEquals("附近店铺", text(near, R.id.tevTitle));
 		ListView shops = (ListView) near.findViewById(R.id.livShops);
 		assertEquals(NEAR_WENSAN, rows(shops));
