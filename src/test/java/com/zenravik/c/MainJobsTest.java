@@ -38,8 +38,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.lang.reflect.Proxy;
+import java.time.Duration;
 
 public class MainJobsTest extends Harness {
 
@@ -49,11 +51,6 @@ public class MainJobsTest extends Harness {
 		here.setLatitude(lat);
 		here.setLongitude(lng);
 		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
-	}
-
-	/** Utils.isFastDoubleClick reads the real clock, which Harness.click does not move. */
-	static void waitOutDoubleClick() throws InterruptedException {
-		Thread.sleep(510);
 	}
 
 	static String stored(String... keys) {
@@ -120,7 +117,7 @@ public class MainJobsTest extends Harness {
 		Activity about = follow(main);
 		back(main);
 		assertEquals("再按一次退出程序", toast());
-		Thread.sleep(2100);
+		ShadowSystemClock.advanceBy(Duration.ofMillis(2100));
 		back(main);
 		assertEquals(2, ShadowToast.shownToastCount());
 		assertFalse(main.isFinishing());
@@ -187,10 +184,8 @@ public class MainJobsTest extends Harness {
 
 		click(main, R.id.imvWash);
 		assertEquals(ShopList.class.getName(), opened(main));
-		waitOutDoubleClick();
 		click(main, R.id.imvOrder);
 		assertEquals(ShopNear.class.getName(), opened(main));
-		waitOutDoubleClick();
 		click(main, R.id.imvExponent);
 		Intent call = shadowOf(main).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL + " tel:400-800-1234", call.getAction() + " " + call.getDataString());
@@ -212,7 +207,6 @@ public class MainJobsTest extends Harness {
 				.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		Main main = main();
 		for (int id : new int[] {R.id.imvWash, R.id.imvOrder, R.id.imvExponent}) {
-			waitOutDoubleClick();
 			click(main, id);
 		}
 		assertEquals(2, ShadowToast.shownToastCount());

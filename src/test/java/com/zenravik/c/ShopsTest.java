@@ -23,6 +23,9 @@ import com.zenravik.c.application.WashApplication;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
 
 public class ShopsTest extends Harness {
 
@@ -36,7 +39,6 @@ public class ShopsTest extends Harness {
 		MainJobsTest.place(30.2780, 120.1390);
 		WashApplication.setStorage("IsGuid", "True");
 		Main main = start(Main.class, null);
-		MainJobsTest.waitOutDoubleClick();
 		click(main, picture);
 		return follow(main);
 	}
@@ -50,8 +52,8 @@ public class ShopsTest extends Harness {
 		return out.toString();
 	}
 
-	private void tap(ListView list, int position) throws InterruptedException {
-		MainJobsTest.waitOutDoubleClick();
+	private void tap(ListView list, int position) {
+		ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, 0);
 		settle();
 	}

@@ -217,9 +217,9 @@ public class City extends Base {
                             e.printStackTrace();
                         }
                     }
-                    // Index is the first character of Spell in upper case, as in indexs, so every
-                    // city needs a non-empty Spell.
-                    tmp.Index = String.valueOf(tmp.Spell.charAt(0)).toUpperCase();
+                    // Index is the first character of Spell, so every city needs a non-empty
+                    // Spell.
+                    tmp.Index = String.valueOf(tmp.Spell.charAt(0));
                 }
 
                 // The sort runs before the hot group is prepended, so the hot group stays on top
