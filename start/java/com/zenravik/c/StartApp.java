@@ -3,11 +3,8 @@ package com.zenravik.c;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.View;
 
 import com.zenravik.c.activity.Main;
@@ -15,7 +12,6 @@ import com.zenravik.c.application.WashApplication;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
@@ -32,12 +28,8 @@ public class StartApp extends Harness {
 	public void start() throws Exception {
 		System.out.println("server replacement at " + server.url());
 		// The device stands where the location stand-in reads it.
-		Location here = new Location(LocationManager.GPS_PROVIDER);
-		here.setLatitude(Double.parseDouble(System.getProperty("wash.lat", "30.2741")));
-		here.setLongitude(Double.parseDouble(System.getProperty("wash.lng", "120.1551")));
-		LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(manager).simulateLocation(here);
+		place(Double.parseDouble(System.getProperty("wash.lat", "30.2741")),
+				Double.parseDouble(System.getProperty("wash.lng", "120.1551")));
 
 		Main launcher = Robolectric.buildActivity(Main.class).setup().get();
 		settle();

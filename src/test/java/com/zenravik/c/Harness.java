@@ -5,13 +5,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.zenravik.c.activity.Main;
@@ -27,6 +36,8 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -157,6 +168,86 @@ public abstract class Harness {
 
 	protected void confirm() {
 		answer(DialogInterface.BUTTON_POSITIVE);
+	}
+
+	/**
+	 * Main after the guide, on a tab (0 首页, 1 我的订单, 2 个人中心).
+	 */
+	protected ActivityController<Main> main(int tab) {
+		WashApplication.setStorage("IsGuid", "True");
+		ActivityController<Main> main = Robolectric.buildActivity(Main.class).setup();
+		settle();
+		if (tab > 0) {
+			click(((TabHost) main.get().findViewById(android.R.id.tabhost)).getTabWidget().getChildAt(tab));
+		}
+		return main;
+	}
+
+	/**
+	 * The screen below comes back to the front after the one it opened closed.
+	 */
+	protected void reopen(ActivityController<?> below) {
+		below.pause().stop().restart().resume();
+		settle();
+	}
+
+	/**
+	 * The class of the screen that from started last.
+	 */
+	protected static String opened(Activity from) {
+		return shadowOf(from).getNextStartedActivity().getComponent().getClassName();
+	}
+
+	/**
+	 * A tap on a row of a list or grid, a second after the last tap, once the list is laid out.
+	 */
+	protected void clickRow(View list, int position) {
+		AdapterView<?> rows = (AdapterView<?>) list;
+		ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+		settle();
+		View row = rows.getChildAt(position - rows.getFirstVisiblePosition());
+		rows.performItemClick(row, position, 0);
+		settle();
+	}
+
+	/**
+	 * A finger pulls the list down from its top or up from its end.
+	 */
+	protected void pull(PullToRefreshListView list, boolean up) {
+		ListView rows = list.getRefreshableView();
+		rows.setSelection(up ? rows.getCount() - 2 : 0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		long t = SystemClock.uptimeMillis();
+		int y = list.getHeight() / 2, d = up ? -60 : 60;
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y, 0));
+		for (int i = 1; i <= 10; i++) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y + d * i, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, y + d * 10, 0));
+		settle();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+	}
+
+	/**
+	 * Puts the device where the location stand-in reads its fix.
+	 */
+	protected static void place(double lat, double lng) {
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(lat);
+		here.setLongitude(lng);
+		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+				.simulateLocation(here);
+	}
+
+	/**
+	 * The stored values of these keys, each ended by |.
+	 */
+	protected static String stored(String... keys) {
+		StringBuilder out = new StringBuilder();
+		for (String key : keys) {
+			out.append(WashApplication.getStorage(key)).append('|');
+		}
+		return out.toString();
 	}
 
 	/**

@@ -10,8 +10,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.os.Binder;
 import android.os.IInterface;
@@ -44,31 +42,6 @@ import java.lang.reflect.Proxy;
 import java.time.Duration;
 
 public class MainJobsTest extends Harness {
-
-	/** Puts the device where the location stand-in reads its fix. */
-	static void place(double lat, double lng) {
-		Location here = new Location(LocationManager.GPS_PROVIDER);
-		here.setLatitude(lat);
-		here.setLongitude(lng);
-		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
-	}
-
-	static String stored(String... keys) {
-		StringBuilder out = new StringBuilder();
-		for (String key : keys) {
-			out.append(WashApplication.getStorage(key)).append('|');
-		}
-		return out.toString();
-	}
-
-	static String opened(Activity from) {
-		return shadowOf(from).getNextStartedActivity().getComponent().getClassName();
-	}
-
-	private Main main() {
-		WashApplication.setStorage("IsGuid", "True");
-		return start(Main.class, null);
-	}
 
 	private void back(Activity activity) {
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -104,7 +77,7 @@ public class MainJobsTest extends Harness {
 
 	@Test
 	public void tabsShowTheirPicturesAndBackTwiceWithin2sClosesEveryScreen() throws Exception {
-		Main main = main();
+		Main main = main(0).get();
 		TabHost tabs = (TabHost) main.findViewById(android.R.id.tabhost);
 		int[] pictures = {R.drawable.selector_main_home, R.drawable.selector_main_order, R.drawable.selector_main_more};
 		for (int i = 0; i < 3; i++) {
@@ -128,7 +101,7 @@ public class MainJobsTest extends Harness {
 	@Test
 	public void versionCheckOffersTheNewerVersion() {
 		server.version = "1.1";
-		Main main = main();
+		Main main = main(0).get();
 		ShadowAlertDialog dialog = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
 		assertEquals("发现新版本 新版本：1.1", dialog.getTitle() + " " + dialog.getMessage());
 		assertTrue(dialog.isCancelable());
@@ -142,7 +115,7 @@ public class MainJobsTest extends Harness {
 		server.version = "1.2";
 		server.minVersion = "1.1";
 		WashApplication.setStorage("Token", "stale");
-		Main main = main();
+		Main main = main(0).get();
 		assertEquals("", WashApplication.getToken());
 		assertFalse(shadowOf(ShadowDialog.getLatestDialog()).isCancelable());
 		answer(DialogInterface.BUTTON_NEGATIVE);
@@ -152,7 +125,7 @@ public class MainJobsTest extends Harness {
 	@Test
 	public void locatingOnStartStoresTheCityAndAddressOfTheFix() {
 		place(30.2780, 120.1390);
-		main();
+		main(0);
 		assertEquals("杭州市西湖区文三路100号|30.278|120.139|1|杭州|400-800-1234|",
 				stored("Address", "Lat", "Lng", "CityId", "CityName", "ServicePhone"));
 		assertEquals(1, WashApplication.Session.get("CityId"));
@@ -160,22 +133,22 @@ public class MainJobsTest extends Harness {
 
 	@Test
 	public void locatingAsksOncePerSessionAndKeepsAStoredAddress() {
-		main();
+		main(0);
 		assertEquals("||400-800-1234|", stored("Address", "CityId", "ServicePhone"));
 		place(30.2780, 120.1390);
-		main();
+		main(0);
 		assertEquals("||", stored("Address", "CityId"));
 
 		WashApplication.Session.clear();
 		WashApplication.setStorage("Address", "我家");
 		server.servicePhone = "400-000-0000";
-		main();
+		main(0);
 		assertEquals("我家||400-000-0000|", stored("Address", "CityId", "ServicePhone"));
 	}
 
 	@Test
 	public void homeBannerTurnsByItselfAndLoopsAndItsPicturesOpenTheirScreens() throws Exception {
-		Main main = main();
+		Main main = main(0).get();
 		ViewPager banner = (ViewPager) main.findViewById(R.id.vipBanner);
 		banner.setCurrentItem(2);
 		settle();
@@ -205,7 +178,7 @@ public class MainJobsTest extends Harness {
 	public void homeWithoutNetworkOrServicePhoneOpensNothing() throws Exception {
 		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-		Main main = main();
+		Main main = main(0).get();
 		for (int id : new int[] {R.id.imvWash, R.id.imvOrder, R.id.imvExponent}) {
 			click(main, id);
 		}

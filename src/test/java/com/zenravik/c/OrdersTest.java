@@ -5,11 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -36,7 +33,6 @@ import com.zenravik.c.model.GX_ShopOrderTime;
 import java.net.HttpURLConnection;
 import java.net.ServerSocket;
 import java.net.URL;
-import java.time.Duration;
 import java.util.List;
 
 import org.junit.Test;
@@ -76,41 +72,6 @@ public class OrdersTest extends Harness {
 		return c;
 	}
 
-	/** Main on its 我的订单 tab. */
-	private ActivityController<Main> main() {
-		WashApplication.setStorage("IsGuid", "True");
-		ActivityController<Main> c = Robolectric.buildActivity(Main.class).setup();
-		settle();
-		click(((TabHost) c.get().findViewById(android.R.id.tabhost)).getTabWidget().getChildAt(1));
-		return c;
-	}
-
-	/** The screen the stopped one opened. */
-	private <T extends Activity> T open(ActivityController<?> from) {
-		from.pause().stop();
-		return follow(from.get());
-	}
-
-	private void back(ActivityController<?> c) {
-		c.restart().resume();
-		settle();
-	}
-
-	private void pull(PullToRefreshListView list, boolean up) {
-		ListView lv = list.getRefreshableView();
-		lv.setSelection(up ? lv.getCount() - 2 : 0);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		long t = SystemClock.uptimeMillis();
-		int y = list.getHeight() / 2, d = up ? -60 : 60;
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y, 0));
-		for (int i = 1; i <= 10; i++) {
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y + d * i, 0));
-		}
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, y + d * 10, 0));
-		settle();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-	}
-
 	private static int picture(View image) {
 		return shadowOf(((ImageView) image).getDrawable()).getCreatedFromResId();
 	}
@@ -122,16 +83,16 @@ public class OrdersTest extends Harness {
 		for (int i = 0; i < 12; i++) {
 			last = order(token, "T111|1,");
 		}
-		ActivityController<Main> main = main();
+		ActivityController<Main> main = main(1);
 		Main m = main.get();
 		assertEquals("我的订单\n登录后查看订单\n", texts(m.findViewById(R.id.realtabcontent)));
 		click(m, R.id.relLogin);
-		Login login = open(main);
+		Login login = follow(main.get());
 		type(login, R.id.edtPhone, PHONE);
 		type(login, R.id.edtSecret, "123456");
 		click(login, R.id.tevOp);
 		assertTrue(login.isFinishing());
-		back(main);
+		reopen(main);
 		PullToRefreshListView list = (PullToRefreshListView) m.findViewById(R.id.livOrders);
 		ListView lv = list.getRefreshableView();
 		assertEquals(12, lv.getCount()); // the pull header, 10 orders, the pull footer
@@ -142,7 +103,7 @@ public class OrdersTest extends Harness {
 		assertEquals("没有更多了", toast());
 		pull(list, false);
 		assertEquals(12, lv.getCount());
-		lv.performItemClick(lv.getChildAt(1), 1, 0);
+		clickRow(lv, 1);
 		assertEquals(last, shadowOf(m).getNextStartedActivity().getLongExtra("OrderId", 0));
 	}
 
@@ -171,14 +132,14 @@ public class OrdersTest extends Harness {
 	public void cancelNeedsReasonThenDetailReloads() throws Exception {
 		ActivityController<OrderDetail> dc = detail(order(login(PHONE), "T111|1,"));
 		click(dc.get(), R.id.tevOp);
-		OrderCancle c = open(dc);
+		OrderCancle c = follow(dc.get());
 		click(c, R.id.tevOp);
 		assertEquals("请输入取消原因", toast());
 		type(c, R.id.edtReason, "不洗了");
 		click(c, R.id.tevOp);
 		assertEquals("取消成功", toast());
 		assertTrue(c.isFinishing() && Main.Reflesh);
-		back(dc);
+		reopen(dc);
 		assertEquals("订单取消", text(dc.get(), R.id.tevEnd));
 		assertEquals(View.GONE, dc.get().findViewById(R.id.tevOp).getVisibility());
 	}
@@ -189,12 +150,12 @@ public class OrdersTest extends Harness {
 		ActivityController<OrderDetail> dc = detail(order(token, "T111|1,", 7, 3, 4, 0, 5, 6));
 		assertEquals("评论订单", text(dc.get(), R.id.tevOp));
 		click(dc.get(), R.id.tevOp);
-		OrderComment c = open(dc);
+		OrderComment c = follow(dc.get());
 		type(c, R.id.edtComment, "洗得很干净");
 		click(c, R.id.tevOp);
 		assertEquals("评论成功", toast());
 		assertTrue(c.isFinishing());
-		back(dc);
+		reopen(dc);
 		assertEquals(View.GONE, dc.get().findViewById(R.id.tevOp).getVisibility());
 		assertEquals(4, (int) APICall.Shop_Comments(1, 1, 1).data.get(0).Score);
 		WashApplication.setStorage("Lat", "30.2780");
@@ -209,7 +170,7 @@ public class OrdersTest extends Harness {
 		long id = order(token, "T111|1,", 7, 3, 4, 0);
 		ActivityController<OrderDetail> dc = detail(id);
 		click(dc.get(), R.id.tevOp);
-		OrderSend s = open(dc);
+		OrderSend s = follow(dc.get());
 		List<GX_ShopOrderTime> slots = APICall.Shop_ShopSendTimes(1).data;
 		Spinner dates = (Spinner) s.findViewById(R.id.sprDate), times = (Spinner) s.findViewById(R.id.sprTime);
 		assertEquals(slots.get(0).Date, dates.getSelectedItem());
@@ -227,7 +188,7 @@ public class OrdersTest extends Harness {
 		type(s, R.id.edtRemark, "放门口");
 		click(s, R.id.tevOp);
 		assertEquals("预约成功", toast());
-		back(dc);
+		reopen(dc);
 		assertEquals("[" + chosen.DateTime + "]", text(dc.get(), R.id.tevSendTime));
 	}
 
@@ -238,7 +199,7 @@ public class OrdersTest extends Harness {
 		ActivityController<OrderDetail> dc = detail(id);
 		assertEquals("去支付", text(dc.get(), R.id.tevOp));
 		click(dc.get(), R.id.tevOp);
-		OrderPay pay = open(dc);
+		OrderPay pay = follow(dc.get());
 		assertEquals("订单支付\n订单金额\n34.0元\n待支付\n34.0元\n使用微信支付完成付款\n去支付\n", texts(pay.getWindow().getDecorView()));
 		click(pay, R.id.tevOp);
 		assertTrue(follow(pay).isFinishing());
@@ -251,7 +212,7 @@ public class OrdersTest extends Harness {
 		assertTrue(Main.Reflesh);
 		pay.finish();
 		move(token, id, 0);
-		back(dc);
+		reopen(dc);
 		assertEquals("已付款", text(dc.get(), R.id.tevOrderStatus));
 		assertEquals(View.GONE, dc.get().findViewById(R.id.tevOp).getVisibility());
 	}
@@ -304,7 +265,7 @@ public class OrdersTest extends Harness {
 	@Test
 	public void ordersTabShowsEmptyViewAndFollowsLogout() throws Exception {
 		login(PHONE);
-		Main m = main().get();
+		Main m = main(1).get();
 		assertEquals("我的订单\n暂无订单\n", texts(m.findViewById(R.id.realtabcontent)));
 		TabHost tabs = (TabHost) m.findViewById(android.R.id.tabhost);
 		click(tabs.getTabWidget().getChildAt(2));

@@ -11,7 +11,6 @@ import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.Spinner;
 
@@ -43,13 +42,6 @@ public class ShopOrderTest extends Harness {
 		settle();
 	}
 
-	/** A tap on a row, a second after the last tap. */
-	private void item(Activity a, int list, int position) {
-		ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
-		((AdapterView<?>) a.findViewById(list)).performItemClick(null, position, position);
-		settle();
-	}
-
 	private ListView tariffs() {
 		return (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.livTariff);
 	}
@@ -73,15 +65,13 @@ public class ShopOrderTest extends Harness {
 		frame();
 	}
 
-	/** Scrolls the comments to their end (up) or start, pulls past it and counts them. */
-	private int pull(ShopDetail d, Boolean up) {
+	/** Pulls the comments up from their end or down from their start (null: no pull) and counts them. */
+	private int comments(ShopDetail d, Boolean up) {
 		PullToRefreshListView v = (PullToRefreshListView) d.findViewById(R.id.livComments);
-		ListView list = v.getRefreshableView();
 		if (up != null) {
-			list.setSelection(up ? list.getCount() - 2 : 0); // the last comment, above the footer
-			frame();
-			drag(d, v, 0, up ? -800 : 800);
+			pull(v, up);
 		}
+		ListView list = v.getRefreshableView();
 		return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
 	}
 
@@ -99,7 +89,7 @@ public class ShopOrderTest extends Harness {
 		assertEquals("直接预约", text(s, R.id.tevOp));
 		assertEquals("干洗\n水洗\n皮具护理\n", texts(s.findViewById(R.id.livKinds)));
 		assertEquals("上衣\n¥10-¥35\n裤装\n¥15\n", texts(s.findViewById(R.id.grvGroups)));
-		item(s, R.id.grvGroups, 0);
+		clickRow(s.findViewById(R.id.grvGroups), 0);
 		tap(R.id.imvPlus, 0, 0, 1);
 		tap(R.id.imvMinus, 2);
 		assertEquals("衬衫\n¥10.0\n2\n西装上衣\n¥25.0\n1\n羽绒服\n¥35.0\n0\n", texts(tariffs()));
@@ -108,12 +98,12 @@ public class ShopOrderTest extends Harness {
 		assertEquals("3件衣物,合计38.25元(8.5折)", text(s, R.id.tevOp));
 		assertEquals("干洗\n3\n水洗\n皮具护理\n", texts(s.findViewById(R.id.livKinds)));
 		assertEquals("3\n上衣\n¥10-¥35\n裤装\n¥15\n", texts(s.findViewById(R.id.grvGroups)));
-		item(s, R.id.livKinds, 1);
+		clickRow(s.findViewById(R.id.livKinds), 1);
 		assertEquals("床品\n¥12.5-¥20\n窗帘\n暂无价格\n", texts(s.findViewById(R.id.grvGroups)));
-		item(s, R.id.livKinds, 2);
+		clickRow(s.findViewById(R.id.livKinds), 2);
 		assertEquals("无衣物", text(s, R.id.tevEmpty));
 		APICall.Server = "http://localhost:1"; // a kind seen before comes from the cache
-		item(s, R.id.livKinds, 0);
+		clickRow(s.findViewById(R.id.livKinds), 0);
 		assertEquals("", text(s, R.id.tevEmpty));
 		assertEquals("3\n上衣\n¥10-¥35\n裤装\n¥15\n", texts(s.findViewById(R.id.grvGroups)));
 		click(s, R.id.imgOp);
@@ -130,7 +120,7 @@ public class ShopOrderTest extends Harness {
 		drag(s, badge, -100, -60);
 		assertEquals(left - 100, badge.getLeft());
 		assertEquals(top - 60, badge.getTop());
-		item(s, R.id.grvGroups, 0);
+		clickRow(s.findViewById(R.id.grvGroups), 0);
 		tap(R.id.imvMinus, 0);
 		tap(R.id.imvPlus, 1);
 		tap(R.id.imvMinus, 1, 1);
@@ -139,13 +129,13 @@ public class ShopOrderTest extends Harness {
 		tap(R.id.imvPlus, 2);
 		confirm();
 		assertEquals("1件衣物,合计29.75元(8.5折)", text(s, R.id.tevOp));
-		item(s, R.id.grvGroups, 0); // a group opened again shows what was picked in it
+		clickRow(s.findViewById(R.id.grvGroups), 0); // a group opened again shows what was picked in it
 		assertEquals("衬衫\n¥10.0\n0\n西装上衣\n¥25.0\n0\n羽绒服\n¥35.0\n1\n", texts(tariffs()));
 
 		ShopTariff plain = shop(2, "蓝天洗衣(翠苑店)", 0);
 		assertEquals(View.GONE, plain.findViewById(R.id.tevDiscount).getVisibility());
 		assertTrue(TariffAdapter.Selects.isEmpty());
-		item(plain, R.id.grvGroups, 0);
+		clickRow(plain.findViewById(R.id.grvGroups), 0);
 		tap(R.id.imvPlus, 0);
 		confirm();
 		assertEquals("1件衣物,合计18.0元", text(plain, R.id.tevOp));
@@ -162,11 +152,11 @@ public class ShopOrderTest extends Harness {
 				+ text(d, R.id.tevMinNumber) + " " + text(d, R.id.tevComment));
 		assertEquals("干洗水洗皮具护理，上门取送。 杭州市西湖区文三路120号", text(d, R.id.tevDesc) + " " + text(d, R.id.tevAddress));
 		assertEquals(2, ((ViewPager) d.findViewById(R.id.lvpImage)).getAdapter().getCount());
-		assertEquals(10, pull(d, null));
-		assertEquals(12, pull(d, true));
-		assertEquals(12, pull(d, true));
+		assertEquals(10, comments(d, null));
+		assertEquals(12, comments(d, true));
+		assertEquals(12, comments(d, true));
 		assertEquals("", text(d, R.id.tevEmpty));
-		assertEquals(10, pull(d, false));
+		assertEquals(10, comments(d, false));
 	}
 
 	@Test
@@ -187,7 +177,7 @@ public class ShopOrderTest extends Harness {
 	public void placeAnOrderWithoutLogin() throws Exception {
 		WashApplication.setStorage("Address", "文三新村1幢");
 		ShopTariff s = shop(1, "洁净洗衣(文三店)", 8.5);
-		item(s, R.id.grvGroups, 0);
+		clickRow(s.findViewById(R.id.grvGroups), 0);
 		tap(R.id.imvPlus, 0, 0, 1);
 		confirm();
 		click(s, R.id.tevOp);

@@ -23,9 +23,7 @@ import com.zenravik.c.application.WashApplication;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowSystemClock;
 
-import java.time.Duration;
 
 public class ShopsTest extends Harness {
 
@@ -36,7 +34,7 @@ public class ShopsTest extends Harness {
 
 	/** Starts the app at 文三新村 and opens the home picture's screen. */
 	private <T extends Activity> T fromHome(int picture) throws InterruptedException {
-		MainJobsTest.place(30.2780, 120.1390);
+		place(30.2780, 120.1390);
 		WashApplication.setStorage("IsGuid", "True");
 		Main main = start(Main.class, null);
 		click(main, picture);
@@ -50,12 +48,6 @@ public class ShopsTest extends Harness {
 			out.append(texts(list.getAdapter().getView(i, null, list))).append('|');
 		}
 		return out.toString();
-	}
-
-	private void tap(ListView list, int position) {
-		ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
-		list.performItemClick(list.getAdapter().getView(position, null, list), position, 0);
-		settle();
 	}
 
 	private void touch(View bar, int action, int letter) {
@@ -75,7 +67,7 @@ public class ShopsTest extends Harness {
 		type(list, R.id.edtAddress, "翠苑");
 		click(list, R.id.iv_search);
 		assertEquals("杭州市西湖区文二西路8号", text(list, R.id.edtAddress));
-		assertEquals("杭州市西湖区文二西路8号|30.282|120.128|", MainJobsTest.stored("Address", "Lat", "Lng"));
+		assertEquals("杭州市西湖区文二西路8号|30.282|120.128|", stored("Address", "Lat", "Lng"));
 		assertTrue(rows(shops).startsWith("蓝天洗衣(翠苑店)\n杭州市西湖区文二西路20号\n385.0米\n上门收送\n|洁净洗衣(文三店)\n"));
 	}
 
@@ -90,14 +82,14 @@ public class ShopsTest extends Harness {
 		assertEquals(R.drawable.go2, shadowOf(audit.findViewById(R.id.imvStatus).getBackground()).getCreatedFromResId());
 		assertEquals(R.drawable.go3, shadowOf(pause.findViewById(R.id.imvStatus).getBackground()).getCreatedFromResId());
 
-		tap(shops, 2);
+		clickRow(shops, 2);
 		assertEquals("确定电话预约吗？", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		confirm();
 		Intent call = shadowOf(list).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL + " tel:0571-88880003", call.getAction() + " " + call.getDataString());
-		tap(shops, 3);
+		clickRow(shops, 3);
 		assertEquals("该店铺已暂停服务", toast());
-		tap(shops, 0);
+		clickRow(shops, 0);
 		Intent tariff = shadowOf(list).getNextStartedActivity();
 		assertEquals(ShopTariff.class.getName() + " 1 洁净洗衣(文三店) 8.5", tariff.getComponent().getClassName() + " "
 				+ tariff.getIntExtra("ShopId", 0) + " " + tariff.getStringExtra("ShopName") + " " + tariff.getDoubleExtra("Discount", 0));
@@ -131,7 +123,7 @@ public class ShopsTest extends Harness {
 
 		View ningbo = cities.getChildAt(4 - cities.getFirstVisiblePosition());
 		click(ningbo.findViewById(R.id.tevCityName));
-		assertEquals("4|宁波||0|0|", MainJobsTest.stored("CityId", "CityName", "Address", "Lat", "Lng"));
+		assertEquals("4|宁波||0|0|", stored("CityId", "CityName", "Address", "Lat", "Lng"));
 		assertTrue(city.isFinishing());
 		getInstrumentation().callActivityOnStart(list);
 		settle();
@@ -160,7 +152,7 @@ public class ShopsTest extends Harness {
 		assertEquals("附近店铺", text(near, R.id.tevTitle));
 		ListView shops = (ListView) near.findViewById(R.id.livShops);
 		assertEquals(NEAR_WENSAN, rows(shops));
-		tap(shops, 1);
+		clickRow(shops, 1);
 		Intent tariff = shadowOf(near).getNextStartedActivity();
 		assertEquals("2 蓝天洗衣(翠苑店)", tariff.getIntExtra("ShopId", 0) + " " + tariff.getStringExtra("ShopName"));
 	}

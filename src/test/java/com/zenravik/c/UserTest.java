@@ -39,10 +39,7 @@ public class UserTest extends Harness {
 
 	/** Main on its 个人中心 tab, kept as a controller so it can come back to the front. */
 	private ActivityController<Main> more() {
-		WashApplication.setStorage("IsGuid", "True");
-		ActivityController<Main> main = Robolectric.buildActivity(Main.class).setup();
-		settle();
-		tab(main.get(), 1);
+		ActivityController<Main> main = main(1);
 		tab(main.get(), 2);
 		return main;
 	}
@@ -52,21 +49,10 @@ public class UserTest extends Harness {
 		settle();
 	}
 
-	/** The screen below comes back to the front after the one it opened closed. */
-	private void back(ActivityController<?> below) {
-		below.pause().stop().restart().resume();
-		settle();
-	}
-
 	/** Taps a row of the address list and opens the screen it asks for. */
 	private AddressUpdate row(ActivityController<AddressList> list, int position) {
-		ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
-		shadowOf((ListView) list.get().findViewById(R.id.livAddresses)).performItemClick(position);
+		clickRow(list.get().findViewById(R.id.livAddresses), position);
 		return follow(list.get());
-	}
-
-	private static String opened(Activity from) {
-		return shadowOf(from).getNextStartedActivity().getComponent().getClassName();
 	}
 
 	/** Waits for the countdown's next tick, which runs on a real timer. */
@@ -95,7 +81,7 @@ public class UserTest extends Harness {
 		click(login, R.id.tevOp);
 		assertTrue(login.isFinishing());
 		assertEquals(PHONE, WashApplication.getStorage("Phone"));
-		back(main);
+		reopen(main);
 		assertEquals(PHONE, text(main.get(), R.id.tevPhone));
 		assertTrue(main.get().findViewById(R.id.tarLogout).isShown());
 		ShadowSystemClock.advanceBy(Duration.ofSeconds(60));
@@ -187,7 +173,7 @@ public class UserTest extends Harness {
 		click(add, R.id.tevOp);
 		assertEquals("添加成功", toast());
 		assertTrue(add.isFinishing());
-		back(list);
+		reopen(list);
 		assertEquals("13900139000\n文三新村2幢\n张三\n13800138000\n文三新村1幢301\n", texts(rows));
 		AddressUpdate update = row(list, 1);
 		assertEquals("修改地址", text(update, R.id.tevTitle));
@@ -196,13 +182,13 @@ public class UserTest extends Harness {
 		type(update, R.id.edtUserName, "王五");
 		click(update, R.id.tevOp);
 		assertEquals("修改成功", toast());
-		back(list);
+		reopen(list);
 		assertEquals("13900139000\n文三新村2幢\n王五\n13800138000\n文三新村1幢301\n", texts(rows));
 		click(row(list, 0), R.id.imgOp);
 		assertEquals("确定删除吗？", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage());
 		confirm();
 		assertEquals("已删除", toast());
-		back(list);
+		reopen(list);
 		assertEquals("王五\n13800138000\n文三新村1幢301\n", texts(rows));
 	}
 
