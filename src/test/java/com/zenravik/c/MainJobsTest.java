@@ -120,6 +120,11 @@ public class MainJobsTest extends Harness {
 		assertFalse(shadowOf(ShadowDialog.getLatestDialog()).isCancelable());
 		answer(DialogInterface.BUTTON_NEGATIVE);
 		assertTrue(main.isFinishing());
+
+		main = main(0).get();
+		confirm();
+		assertEquals(server.downUrl, shadowOf(main).getNextStartedActivity().getDataString());
+		assertTrue(main.isFinishing());
 	}
 
 	@Test

@@ -60,6 +60,9 @@ public class ClientCheck {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(check.DownUrl)));
+							if (check.Force) {
+								WashApplication.appExit();
+							}
 						}
 					});
 			// A forced update leaves no way on but updating or leaving the app.
