@@ -742,7 +742,7 @@ public class WashServer {
 	}
 
 	private static double noPay(Order o) {
-		return o.isPay ? 0 : Math.max(0, round2(o.amount - o.paid));
+		return o.isPay || o.status == 2 ? 0 : Math.max(0, round2(o.amount - o.paid));
 	}
 
 	/** price times Discount/10 when 0 &lt; Discount &lt; 10, rounded to cents. */

@@ -141,6 +141,7 @@ public class OrdersTest extends Harness {
 		assertTrue(c.isFinishing() && Main.Reflesh);
 		reopen(dc);
 		assertEquals("订单取消", text(dc.get(), R.id.tevEnd));
+		assertEquals("无需支付", text(dc.get(), R.id.tevGetTime));
 		assertEquals(View.GONE, dc.get().findViewById(R.id.tevOp).getVisibility());
 	}
 
