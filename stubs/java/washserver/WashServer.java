@@ -709,7 +709,7 @@ public class WashServer {
 
 		Object prePay() {
 			Order o = order();
-			check(!o.isPay && noPay(o) > 0 && o.status != 2, 40000, "订单无需支付");
+			check(noPay(o) > 0, 40000, "订单无需支付");
 			byte[] b = new byte[16];
 			random.nextBytes(b);
 			StringBuilder prepay = new StringBuilder("wx");
