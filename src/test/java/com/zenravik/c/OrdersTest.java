@@ -5,8 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -65,6 +69,17 @@ public class OrdersTest extends Harness {
 		}
 	}
 
+	/** A finger pulls the view by ten steps of dy, and no frame follows. */
+	private static void drag(View view, int dy) {
+		long t = SystemClock.uptimeMillis();
+		int y = view.getHeight() / 2;
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y, 0));
+		for (int i = 1; i <= 10; i++) {
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y + dy * i, 0));
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, y + dy * 10, 0));
+	}
+
 	private ActivityController<OrderDetail> detail(long id) {
 		ActivityController<OrderDetail> c = Robolectric.buildActivity(OrderDetail.class,
 				new Intent(WashApplication.getInstance(), OrderDetail.class).putExtra("OrderId", id)).setup();
@@ -105,6 +120,10 @@ public class OrdersTest extends Harness {
 		assertEquals(12, lv.getCount());
 		clickRow(lv, 1);
 		assertEquals(last, shadowOf(m).getNextStartedActivity().getLongExtra("OrderId", 0));
+		shadowOf((ConnectivityManager) m.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		drag(list, 60);
+		assertEquals(2, lv.getCount()); // the list is told before its next layout
+		settle();
 	}
 
 	@Test
@@ -169,6 +188,10 @@ public class OrdersTest extends Harness {
 	public void sendOffersShopSlotsAndBooksTheChosenOne() throws Exception {
 		String token = login(PHONE);
 		long id = order(token, "T111|1,", 7, 3, 4, 0);
+		OrderSend none = start(OrderSend.class, new Intent().putExtra("OrderId", id).putExtra("ShopId", 99));
+		click(none, R.id.tevOp);
+		assertEquals("请选择预约日期", toast());
+		assertFalse(none.isFinishing());
 		ActivityController<OrderDetail> dc = detail(id);
 		click(dc.get(), R.id.tevOp);
 		OrderSend s = follow(dc.get());
@@ -242,7 +265,12 @@ public class OrdersTest extends Harness {
 		String token = login(PHONE);
 		long sent = order(token, "T111|1,", 7, 3, 4), cancelled = order(token, "");
 		APICall.Lanudry_Send(token, sent, "2030-01-02 09:00", "");
-		move(token, sent, 0, 5, 6);
+		move(token, sent, 0, 5);
+		ActivityController<OrderDetail> reloaded = detail(sent);
+		move(token, sent, 6);
+		OrderDetail.Reflesh = true;
+		reopen(reloaded);
+		assertEquals(R.drawable.status_finish, picture(reloaded.get().findViewById(R.id.imvStatus)));
 		APICall.Lanudry_Cancle(token, cancelled, "不要了");
 		Object[][] cases = { { order(token, "T111|1,"), R.drawable.status_confirm, "取消订单" },
 				{ order(token, "T111|1,", 7), R.drawable.status_received, "" },

@@ -375,7 +375,7 @@ public class OrderDetail extends Base {
 		} else if (Order.Status == 6)// 订单完成
 		{
 			// An order finished without a send step uses a separate status image. Otherwise the
-			// send step is marked done.
+			// finished image shows and the send step is marked done.
 			if (StringUtility.isNullOrEmpty(Order.SendTime))// 未经送衣环节
 			{
 				imvStatus.setImageResource(R.drawable.status_finish2);
@@ -383,7 +383,7 @@ public class OrderDetail extends Base {
 				tevSend.setTextColor(getResources()
 						.getColor(R.color.color_black));
 				imvSend.setImageResource(R.drawable.order_pre_1);
-				imvSend.setImageResource(R.drawable.order_pre_1);
+				imvStatus.setImageResource(R.drawable.status_finish);
 			}
 			tevConfirm.setTextColor(getResources().getColor(R.color.color_black));
 			imvConfirm.setImageResource(R.drawable.order_pre_1);

@@ -83,6 +83,8 @@ public class OrderSend extends Base {
 				if (!Utils.isFastDoubleClick()) {
 					if (!WashApplication.checkNetwork()) {
 						showToast(getString(R.string.no_net));
+					} else if (selectTime == null) {
+						showToast("请选择预约日期");
 					} else {
 						new SendTask().execute(edtRemark.getText().toString());
 					}

@@ -263,6 +263,7 @@ public class Main_Order extends Fragment {
 				task = new UserOrderTask();
 				task.execute(page);
 			}
+			notifyDataSetChanged();
 		}
 
 		@Override
