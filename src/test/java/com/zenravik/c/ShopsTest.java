@@ -7,10 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
@@ -19,9 +21,13 @@ import com.zenravik.c.activity.Main;
 import com.zenravik.c.activity.ShopList;
 import com.zenravik.c.activity.ShopNear;
 import com.zenravik.c.activity.ShopTariff;
+import com.zenravik.c.api.APICall;
 import com.zenravik.c.application.WashApplication;
+import com.zenravik.c.utility.AsyncImageLoader2;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 
@@ -133,6 +139,12 @@ public class ShopsTest extends Harness {
 
 	@Test
 	public void cityLetterBarKeepsOneSetOfLettersAndJumpsToTheFirstCityOfALetter() {
+		APICall.Server = "http://localhost:1";
+		City unloaded = start(City.class, new Intent(getInstrumentation().getTargetContext(), City.class));
+		unloaded.onWindowFocusChanged(true);
+		touch(unloaded.findViewById(R.id.lilIndex), MotionEvent.ACTION_DOWN, 14);
+		assertEquals(View.INVISIBLE, unloaded.findViewById(R.id.tvLetter).getVisibility());
+		APICall.Server = server.url();
 		City city = start(City.class, new Intent(getInstrumentation().getTargetContext(), City.class));
 		city.onWindowFocusChanged(true);
 		city.onWindowFocusChanged(false);
@@ -150,11 +162,32 @@ public class ShopsTest extends Harness {
 	public void shopNearListsTheShopsAroundTheDeviceAndOpensAnOnlineOne() throws Exception {
 		ShopNear near = fromHome(R.id.imvOrder);
 		assertEquals("附近店铺", text(near, R.id.tevTitle));
+		ActivityController<ShopNear> left = Robolectric.buildActivity(ShopNear.class).create().start().resume();
+		left.pause().stop().destroy();
+		settle();
+		assertEquals(0, ((ListView) left.get().findViewById(R.id.livShops)).getAdapter().getCount());
 		ListView shops = (ListView) near.findViewById(R.id.livShops);
 		assertEquals(NEAR_WENSAN, rows(shops));
 		clickRow(shops, 1);
 		Intent tariff = shadowOf(near).getNextStartedActivity();
 		assertEquals("2 蓝天洗衣(翠苑店)", tariff.getIntExtra("ShopId", 0) + " " + tariff.getStringExtra("ShopName"));
+	}
+
+	@Test
+	public void shopLogoGoesOnlyToTheRowStillShowingIt() throws Exception {
+		ImageView row = new ImageView(getInstrumentation().getTargetContext());
+		row.setImageResource(R.drawable.location_no);
+		AsyncImageLoader2 loader = new AsyncImageLoader2();
+		String logo = server.url() + "/img/logo.png";
+		row.setTag(logo);
+		loader.loadDrawable(logo, row);
+		row.setTag(server.url() + "/img/photo.png"); // the row now shows another shop
+		for (int i = 0; i < 100 && !loader.imageCache.containsKey(logo); i++) {
+			Thread.sleep(50);
+		}
+		Thread.sleep(100);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(R.drawable.location_no, shadowOf(row.getDrawable()).getCreatedFromResId());
 	}
 
 	@Test

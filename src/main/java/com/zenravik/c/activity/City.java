@@ -141,9 +141,9 @@ public class City extends Base {
                     if (index > -1 && index < indexs.length) {
                         // 获取选中的索引项
                         String key = indexs[index];
-                        // A letter with no city in the adapter's selector map does not move the
-                        // list.
-                        if (cityAdapter.getSelector().containsKey(key)) {
+                        // Before the list is bound, or for a letter with no city in the adapter's
+                        // selector map, the list does not move.
+                        if (cityAdapter != null && cityAdapter.getSelector().containsKey(key)) {
                             // 根据被触摸的索引值获取列表项position值
                             int pos = cityAdapter.getSelector().get(key);
                             if (livCity.getHeaderViewsCount() > 0) {// 防止ListView有标题栏
@@ -200,7 +200,7 @@ public class City extends Base {
         protected void onPostExecute(Response<List<GX_City>> result) {
             super.onPostExecute(result);
             // An empty list leaves the list unbound, but the dialog is still dismissed.
-            if (result != null && result.data.size() > 0) {
+            if (result != null && result.data != null && result.data.size() > 0) {
                 cityList = result.data;
                 List<GX_City> hotCitys = new ArrayList<GX_City>();
                 GX_City t = null;

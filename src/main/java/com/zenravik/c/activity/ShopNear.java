@@ -121,6 +121,13 @@ public class ShopNear extends Base {
 		
 		showToast("定位中...");
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A fix that has not arrived yet is no longer delivered to this closed screen.
+		mLocationClient.stop();
+	}
 	
 	public class MyLocationListener implements BDLocationListener {
 		

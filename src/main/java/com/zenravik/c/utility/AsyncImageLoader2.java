@@ -4,8 +4,10 @@ import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.widget.ImageView;
 
+import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
@@ -17,7 +19,7 @@ import java.util.concurrent.Executors;
  */
 public class AsyncImageLoader2 {
 
-	public Map<String, SoftReference<Drawable>> imageCache = new HashMap<String, SoftReference<Drawable>>();
+	public Map<String, SoftReference<Drawable>> imageCache = Collections.synchronizedMap(new HashMap<String, SoftReference<Drawable>>());
 	private ExecutorService executorService = Executors.newFixedThreadPool(5); // 固定五个线程来执行任务
 	/**
 	 * Bound to the looper of the constructing thread, so callbacks run there; build this object on
@@ -61,11 +63,12 @@ public class AsyncImageLoader2 {
 			return;
 		}
 		
-		// The tag is read now; the callback compares against this snapshot.
+		// The callback reads the tag again, since a recycled view may have been given another URL
+		// while the download ran.
 		final String tag = (String) imv.getTag();
 		Drawable cacheImage = loadDrawable(imageUrl, new ImageCallback() {
 			public void imageLoaded(Drawable imageDrawable) {
-				if (imageUrl.equals(tag)) {
+				if (imageUrl.equals(imv.getTag())) {
 					imv.setImageDrawable(imageDrawable);
 				}
 			}
@@ -83,7 +86,12 @@ public class AsyncImageLoader2 {
 
 	public Drawable loadImageFromUrl(String imageUrl) {
 		try {
-			return Drawable.createFromStream(new URL(imageUrl).openStream(), "image.png");
+			InputStream stream = new URL(imageUrl).openStream();
+			try {
+				return Drawable.createFromStream(stream, "image.png");
+			} finally {
+				stream.close();
+			}
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
