@@ -27,19 +27,23 @@ import com.zenravik.c.activity.Main;
 import com.zenravik.c.activity.ShopList;
 import com.zenravik.c.activity.ShopNear;
 import com.zenravik.c.application.WashApplication;
+import com.zenravik.c.fragment.Main_Home;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Proxy;
 import java.time.Duration;
+import java.util.concurrent.ExecutorService;
 
 public class MainJobsTest extends Harness {
 
@@ -66,8 +70,13 @@ public class MainJobsTest extends Harness {
 		Guide guide = follow(Robolectric.buildActivity(Main.class).setup().get());
 		ViewPager pages = (ViewPager) guide.findViewById(R.id.lvpImages);
 		assertEquals(3, pages.getAdapter().getCount());
-		pages.setCurrentItem(1, true);
-		pages.setCurrentItem(2, true);
+		for (int page : new int[] {1, 0, 1, 2}) {
+			pages.setCurrentItem(page, true);
+			for (int frame = 0; frame < 3; frame++) { // frames that draw the pager on to the page
+				pages.computeScroll();
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			}
+		}
 		assertFalse(guide.isFinishing());
 		pages.setCurrentItem(0, true);
 		assertEquals("True", WashApplication.getStorage("IsGuid"));
@@ -130,6 +139,10 @@ public class MainJobsTest extends Harness {
 	@Test
 	public void locatingOnStartStoresTheCityAndAddressOfTheFix() {
 		place(30.2780, 120.1390);
+		WashApplication.setStorage("IsGuid", "True");
+		Robolectric.buildActivity(Main.class).create().start().resume().pause().stop().destroy();
+		settle();
+		assertEquals("|", stored("Address"));
 		main(0);
 		assertEquals("杭州市西湖区文三路100号|30.278|120.139|1|杭州|400-800-1234|",
 				stored("Address", "Lat", "Lng", "CityId", "CityName", "ServicePhone"));
@@ -153,7 +166,8 @@ public class MainJobsTest extends Harness {
 
 	@Test
 	public void homeBannerTurnsByItselfAndLoopsAndItsPicturesOpenTheirScreens() throws Exception {
-		Main main = main(0).get();
+		ActivityController<Main> controller = main(0);
+		Main main = controller.get();
 		ViewPager banner = (ViewPager) main.findViewById(R.id.vipBanner);
 		banner.setCurrentItem(2);
 		settle();
@@ -167,6 +181,8 @@ public class MainJobsTest extends Harness {
 		click(main, R.id.imvExponent);
 		Intent call = shadowOf(main).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL + " tel:400-800-1234", call.getAction() + " " + call.getDataString());
+		controller.pause().stop().destroy();
+		assertTrue(ReflectionHelpers.<ExecutorService>getField(Main_Home.instance, "scheduledExecutorService").isShutdown());
 	}
 
 	/** Waits up to 5 s for the banner to turn a page. */

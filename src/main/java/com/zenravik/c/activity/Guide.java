@@ -30,6 +30,11 @@ public class Guide extends Base {
 	 * is ViewPager.SCROLL_STATE_SETTLING.
 	 */
 	private int Last = 0;
+	/**
+	 * The page shown before the latest selection, so only a move on from the last page ends the
+	 * guide.
+	 */
+	private int Page = 0;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -49,13 +54,14 @@ public class Guide extends Base {
 			@Override
 			public void onPageSelected(int index) {
 				// 表示到最后一张了。
-				if (Last == 2 && index == 0) {
-					// Runs whenever a settling swipe lands on index 0. Storing IsGuid as True
-					// keeps Main from sending the user back to this screen.
+				if (Last == 2 && Page == 2 && index == 0) {
+					// Runs when a settling swipe goes on from the last page to index 0. Storing
+					// IsGuid as True keeps Main from sending the user back to this screen.
 					WashApplication.setStorage("IsGuid", "True");
 					finish();
 					startActivity(new Intent(Guide.this, Main.class));
 				}
+				Page = index;
 			}
 
 			@Override

@@ -91,6 +91,15 @@ public class Main extends Base {
 	
 	
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Null when no fix was asked for at this start.
+		if (mLocationClient != null) {
+			mLocationClient.stop();
+		}
+	}
+
+	@Override
 	public void onStart() {
 		// Consumed once and passed to the three tabs before super.onStart() starts the fragments,
 		// so they see their flags.

@@ -57,7 +57,7 @@ public class Main_Home extends Fragment {
 	
 	private LinePageIndicator lpiBanner;
 	private BannerAdapter bannerAdapter;
-	private int currentItem;
+	private volatile int currentItem;
 	private ScheduledExecutorService scheduledExecutorService;
 
 	private int oldPosition = 0;
@@ -181,6 +181,12 @@ public class Main_Home extends Fragment {
 		super.onStart();
 		if (Reflesh)
 			Reflesh = false;
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		scheduledExecutorService.shutdown();
 	}
 
 	private class ViewPagerTask implements Runnable {
