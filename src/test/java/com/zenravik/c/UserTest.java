@@ -153,6 +153,7 @@ public class UserTest extends Harness {
 		}
 		type(password, R.id.edtPassword2, "abcd");
 		click(password, R.id.tevOp);
+		assertEquals("密码修改失败", toast());
 		assertFalse(password.isFinishing());
 		assertEquals(200, APICall.User_Login(PHONE, "123456").code);
 	}

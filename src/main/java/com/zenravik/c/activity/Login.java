@@ -105,7 +105,7 @@ public class Login extends Base {
 					// if sending fails.
 					startStopWatch();
 					sendSecretTask = new SendSecretTask();
-					sendSecretTask.execute(edtPhone.getText().toString());
+					sendSecretTask.execute(phone);
 				}
 
 			}
@@ -145,6 +145,15 @@ public class Login extends Base {
 				new LoginTask().execute(phone, secret);
 			}
 		});
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The countdown stops with the screen.
+		if (timer != null) {
+			timer.cancel();
+		}
 	}
 
 	/**

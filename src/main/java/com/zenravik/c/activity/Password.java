@@ -123,7 +123,7 @@ public class Password extends Base {
 					showToast("密码修改成功");
 					finish();
 				}else
-					showToast("动态密码将发送到您的手机，请注意查收。");
+					showToast("密码修改失败");
 			}
 
 			// This runs on every branch, including after finish(), so the progress dialog never
