@@ -96,8 +96,7 @@ public class ShopCommentAdapter extends BaseAdapter {
 
         holder.tevContent.setText(item.Content);
 
-        // A Score outside 1–5 leaves the background untouched, so a recycled view keeps whatever
-        // score image it last had.
+        // A Score outside 1–5 shows no score image, so a recycled view drops the previous row's.
         if(item.Score == 1)
             holder.imvScore.setBackgroundResource(R.drawable.score_1);
         else if(item.Score == 2)
@@ -108,6 +107,8 @@ public class ShopCommentAdapter extends BaseAdapter {
             holder.imvScore.setBackgroundResource(R.drawable.score_4);
         else if(item.Score == 5)
             holder.imvScore.setBackgroundResource(R.drawable.score_5);
+        else
+            holder.imvScore.setBackgroundResource(0);
 
         return convertView;
     }

@@ -1,6 +1,7 @@
 package com.zenravik.c.utility;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.zip.GZIPInputStream;
 
 import org.apache.http.HttpEntity;
@@ -13,10 +14,12 @@ public class GZIPUtility {
 	 * that is not gzip, yields an empty string.
 	 */
 	public static String UnZip(HttpEntity he) {
+		InputStream is = null;
 		GZIPInputStream gis = null;
 		String r = null;
 		try {
-			gis = new GZIPInputStream(he.getContent());
+			is = he.getContent();
+			gis = new GZIPInputStream(is);
 
 			// 4096 is only the starting size; the buffer grows as bytes are appended.
 			ByteArrayBuffer bt = new ByteArrayBuffer(4096);
@@ -30,9 +33,11 @@ public class GZIPUtility {
 			r = "";
 		} finally {
 			try {
-				// the stream is null when opening the gzip content failed
+				// the gzip stream is null when reading its header failed; the content is closed then
 				if (gis != null) {
 					gis.close();
+				} else if (is != null) {
+					is.close();
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
