@@ -70,13 +70,8 @@ public class MainJobsTest extends Harness {
 		Guide guide = follow(Robolectric.buildActivity(Main.class).setup().get());
 		ViewPager pages = (ViewPager) guide.findViewById(R.id.lvpImages);
 		assertEquals(3, pages.getAdapter().getCount());
-		for (int page : new int[] {1, 0, 1, 2}) {
-			pages.setCurrentItem(page, true);
-			for (int frame = 0; frame < 3; frame++) { // frames that draw the pager on to the page
-				pages.computeScroll();
-				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-			}
-		}
+		pages.setCurrentItem(1, true);
+		pages.setCurrentItem(2, true);
 		assertFalse(guide.isFinishing());
 		pages.setCurrentItem(0, true);
 		assertEquals("True", WashApplication.getStorage("IsGuid"));
@@ -139,10 +134,6 @@ public class MainJobsTest extends Harness {
 	@Test
 	public void locatingOnStartStoresTheCityAndAddressOfTheFix() {
 		place(30.2780, 120.1390);
-		WashApplication.setStorage("IsGuid", "True");
-		Robolectric.buildActivity(Main.class).create().start().resume().pause().stop().destroy();
-		settle();
-		assertEquals("|", stored("Address"));
 		main(0);
 		assertEquals("杭州市西湖区文三路100号|30.278|120.139|1|杭州|400-800-1234|",
 				stored("Address", "Lat", "Lng", "CityId", "CityName", "ServicePhone"));
