@@ -217,15 +217,22 @@ public abstract class Harness {
 		ListView rows = list.getRefreshableView();
 		rows.setSelection(up ? rows.getCount() - 2 : 0);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		long t = SystemClock.uptimeMillis();
-		int y = list.getHeight() / 2, d = up ? -60 : 60;
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y, 0));
-		for (int i = 1; i <= 10; i++) {
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y + d * i, 0));
-		}
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, y + d * 10, 0));
+		drag(list, up ? -60 : 60);
 		settle();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+	}
+
+	/**
+	 * A finger moves on the view by ten steps of dy, and no frame follows.
+	 */
+	protected static void drag(View view, int dy) {
+		long t = SystemClock.uptimeMillis();
+		int y = view.getHeight() / 2;
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y, 0));
+		for (int i = 1; i <= 10; i++) {
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y + dy * i, 0));
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, y + dy * 10, 0));
 	}
 
 	/**

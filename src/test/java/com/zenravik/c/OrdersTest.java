@@ -9,8 +9,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -67,17 +65,6 @@ public class OrdersTest extends Harness {
 			c.setRequestMethod("POST");
 			assertEquals(200, c.getResponseCode());
 		}
-	}
-
-	/** A finger pulls the view by ten steps of dy, and no frame follows. */
-	private static void drag(View view, int dy) {
-		long t = SystemClock.uptimeMillis();
-		int y = view.getHeight() / 2;
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y, 0));
-		for (int i = 1; i <= 10; i++) {
-			view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y + dy * i, 0));
-		}
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, y + dy * 10, 0));
 	}
 
 	private ActivityController<OrderDetail> detail(long id) {
