@@ -66,7 +66,7 @@ public class Login extends Base {
 		imgBack.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
@@ -78,7 +78,7 @@ public class Login extends Base {
 		bunSecret.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (Utils.isFastDoubleClick()) {
 					return;
 				}
@@ -114,7 +114,7 @@ public class Login extends Base {
 		tevOp.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (Utils.isFastDoubleClick()) {
 					return;
 				}

@@ -49,7 +49,7 @@ public class OrderCancle extends Base {
         imgBack.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 finish();
             }
         });
@@ -57,7 +57,7 @@ public class OrderCancle extends Base {
         tevOp.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (Utils.isFastDoubleClick()) {
                     return;
                 }

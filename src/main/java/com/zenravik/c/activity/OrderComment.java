@@ -62,7 +62,7 @@ public class OrderComment extends Base {
 		imgBack.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
@@ -72,7 +72,7 @@ public class OrderComment extends Base {
 		tevOp.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Comment text is sent untrimmed and may be empty. Only double taps and the
 				// network are checked.
 				if (!Utils.isFastDoubleClick()) {

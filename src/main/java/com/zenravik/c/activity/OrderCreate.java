@@ -170,8 +170,8 @@ public class OrderCreate extends Base {
 		sprDate.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1,
-					int position, long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View view,
+					int position, long id) {
 				List<String> ts = new ArrayList<String>();
 				String date = dates.get(position);
 				// dateTimes stays parallel to ts, so a position in the time spinner indexes the
@@ -189,7 +189,7 @@ public class OrderCreate extends Base {
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 
 			}
 		});
@@ -198,15 +198,15 @@ public class OrderCreate extends Base {
 		sprTime.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1,
-					int position, long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View view,
+					int position, long id) {
 				// This relies on dateTimes having been rebuilt by the date listener for the
 				// current date.
 				selectTime = dateTimes.get(position);
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 
 			}
 		});

@@ -157,32 +157,32 @@ public class OrderDetail extends Base {
 		tevTitle.setText("订单详情");
 		imgBack.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
 
 		tevTabOrder.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				TabChange("order");
 			}
 		});
 
 		tevTabTariff.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				TabChange("tariff");
 			}
 		});
 
 		livTariffs.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// The footer is added as non-selectable, so only tariff rows reach this handler.
 				// The adapter exists by then, because rows appear only after Bind.
-				adapter.changeVisable(arg1, arg2);
+				adapter.changeVisable(view, position);
 			}
 		});
 
@@ -229,7 +229,7 @@ public class OrderDetail extends Base {
 			tevOp.setText("取消订单");
 			tevOp.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					Intent intent = new Intent();
 					intent.setClass(OrderDetail.this, OrderCancle.class);
 					intent.putExtra("OrderId", Order.OrderId);
@@ -240,7 +240,7 @@ public class OrderDetail extends Base {
 			tevOp.setText("预约送衣");
 			tevOp.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					Intent intent = new Intent();
 					intent.setClass(OrderDetail.this, OrderSend.class);
 					intent.putExtra("OrderId", Order.OrderId);
@@ -252,7 +252,7 @@ public class OrderDetail extends Base {
 			tevOp.setText("评论订单");
 			tevOp.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					Intent intent = new Intent();
 					intent.setClass(OrderDetail.this, OrderComment.class);
 					intent.putExtra("OrderId", Order.OrderId);
@@ -269,7 +269,7 @@ public class OrderDetail extends Base {
 			tevOp.setText("去支付");
 			tevOp.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					Intent intent = new Intent();
 					intent.setClass(OrderDetail.this, OrderPay.class);
 					intent.putExtra("OrderId", Order.OrderId);

@@ -68,14 +68,14 @@ public class OrderPay extends Base {
 
 		imgBack.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
 
 		tevOp.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (Utils.isFastDoubleClick()) {
 					return;
 				}

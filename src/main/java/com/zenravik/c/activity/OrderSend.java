@@ -71,14 +71,14 @@ public class OrderSend extends Base {
 		tevTitle.setText("预约送衣");
 		imgBack.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
 		
 		tevOp.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Skipped when the tap repeats too quickly, so a double tap sends one booking.
 				if (!Utils.isFastDoubleClick()) {
 					if (!WashApplication.checkNetwork()) {
@@ -96,12 +96,12 @@ public class OrderSend extends Base {
 		sprTime = (Spinner) findViewById(R.id.sprTime);
 
 		sprDate.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-			public void onItemSelected(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View view,
+					int position, long id) {
 				List<String> ts = new ArrayList<String>();
 				// Rebuilds dateTimes in step with ts, so a position in the time spinner indexes
 				// the matching slot in dateTimes.
-				String date = dates.get(arg2);
+				String date = dates.get(position);
 				dateTimes = new ArrayList<GX_ShopOrderTime>();
 				for (GX_ShopOrderTime t : times) {
 					if (t.Date.equals(date)) {
@@ -114,18 +114,18 @@ public class OrderSend extends Base {
 				sprTime.setAdapter(TimeAdapter);
 			}
 
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 			}
 		});
 
 		sprTime.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-			public void onItemSelected(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View view,
+					int position, long id) {
 				// Relies on dateTimes having the same order as the spinner's items.
-				selectTime = dateTimes.get(arg2);
+				selectTime = dateTimes.get(position);
 			}
 
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 			}
 		});
 
@@ -139,10 +139,10 @@ public class OrderSend extends Base {
 		}
 
 		@Override
-		protected Response<String> doInBackground(String... arg0) {
+		protected Response<String> doInBackground(String... params) {
 			// Requires a slot to have been selected. The remark is the single task parameter.
 			return APICall.Lanudry_Send(WashApplication.getToken(), OrderId,
-					selectTime.DateTime, arg0[0]);
+					selectTime.DateTime, params[0]);
 		}
 
 		@Override
@@ -170,7 +170,7 @@ public class OrderSend extends Base {
 
 		@Override
 		protected Response<List<GX_ShopOrderTime>> doInBackground(
-				String... arg0) {
+				String... params) {
 			return APICall.Shop_ShopSendTimes(ShopId);
 		}
 

@@ -41,7 +41,7 @@ public class OrderTrack extends Base {
 
 		imgBack.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
@@ -57,7 +57,7 @@ public class OrderTrack extends Base {
 		}
 
 		@Override
-		protected Response<List<GX_Order>> doInBackground(Integer... arg0) {
+		protected Response<List<GX_Order>> doInBackground(Integer... params) {
 			return APICall.Lanudry_UserOrders(WashApplication.getToken(), 1, 1);
 		}
 

@@ -77,7 +77,7 @@ public class ShopList extends Base {
 		
 		tevCity.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (WashApplication.checkNetwork())
 					startActivity(new Intent(ShopList.this, City.class));
 				else
@@ -88,7 +88,7 @@ public class ShopList extends Base {
 
 		imgBack.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});

@@ -169,7 +169,7 @@ public class ShopTariff extends Base {
 		livKinds.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				GX_TariffKindForShop item = kindAdapter.getItem(position);
 				// A null list means this kind's groups have not been fetched yet. TariffGroupTask
 				// stores them with setGroupList, so later taps use the cached list.
@@ -192,7 +192,7 @@ public class ShopTariff extends Base {
 		grvGroups.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				if(Utils.isFastDoubleClick())
 					return;
 				if(!WashApplication.checkNetwork())

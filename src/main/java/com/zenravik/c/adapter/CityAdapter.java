@@ -44,12 +44,12 @@ public class CityAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public GX_City getItem(int arg0) {
-		return citys.get(arg0);
+	public GX_City getItem(int position) {
+		return citys.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		return 0;
 	}
 

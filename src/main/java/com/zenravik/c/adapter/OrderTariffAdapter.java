@@ -35,13 +35,13 @@ public class OrderTariffAdapter extends BaseAdapter{
 	}
 
 	@Override
-	public GX_OrderTarriff getItem(int arg0) {
-		return Tariffs.get(arg0);
+	public GX_OrderTarriff getItem(int position) {
+		return Tariffs.get(position);
 	}
 	
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 	
 	@Override

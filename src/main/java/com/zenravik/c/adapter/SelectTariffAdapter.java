@@ -28,12 +28,12 @@ public class SelectTariffAdapter extends BaseAdapter{
 	}
 
 	@Override
-	public GX_Tariff getItem(int arg0) {
-		return list.get(arg0);
+	public GX_Tariff getItem(int position) {
+		return list.get(position);
 	}
 	
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		return 0;
 	}
 	

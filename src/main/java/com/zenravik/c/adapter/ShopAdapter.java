@@ -50,12 +50,12 @@ public class ShopAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public GX_Shop getItem(int arg0) {
-		return shops.get(arg0);
+	public GX_Shop getItem(int position) {
+		return shops.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		return 0;
 	}
 

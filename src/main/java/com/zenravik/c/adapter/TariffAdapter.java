@@ -40,13 +40,13 @@ public class TariffAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public GX_Tariff getItem(int arg0) {
-		return tariffs.get(arg0);
+	public GX_Tariff getItem(int position) {
+		return tariffs.get(position);
 	}
 	
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 	
 	/**

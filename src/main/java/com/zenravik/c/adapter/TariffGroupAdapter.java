@@ -34,12 +34,12 @@ public class TariffGroupAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public GX_TariffGroup getItem(int arg0) {
-		return list.get(arg0);
+	public GX_TariffGroup getItem(int position) {
+		return list.get(position);
 	}
 	
 	@Override
-	public long getItemId(int arg0) {		
+	public long getItemId(int position) {		
 		return 0;
 	}	
 	
