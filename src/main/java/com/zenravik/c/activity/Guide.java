@@ -26,10 +26,9 @@ public class Guide extends Base {
 
 	private GuideAdapter adapter;
 	/**
-	 * Holds the latest scroll state from onPageScrollStateChanged, not a page index. The value 2
-	 * is ViewPager.SCROLL_STATE_SETTLING.
+	 * The latest scroll state from onPageScrollStateChanged.
 	 */
-	private int Last = 0;
+	private int ScrollState = 0;
 	/**
 	 * The page shown before the latest selection, so only a move on from the last page ends the
 	 * guide.
@@ -54,7 +53,7 @@ public class Guide extends Base {
 			@Override
 			public void onPageSelected(int index) {
 				// 表示到最后一张了。
-				if (Last == 2 && Page == 2 && index == 0) {
+				if (ScrollState == ViewPager.SCROLL_STATE_SETTLING && Page == 2 && index == 0) {
 					// Runs when a settling swipe goes on from the last page to index 0. Storing
 					// IsGuid as True keeps Main from sending the user back to this screen.
 					WashApplication.setStorage("IsGuid", "True");
@@ -70,7 +69,7 @@ public class Guide extends Base {
 
 			@Override
 			public void onPageScrollStateChanged(int state) {
-				Last = state;
+				ScrollState = state;
 			}
 		});
 	}
