@@ -236,10 +236,8 @@ public class City extends Base {
      * Cities are ordered only by Index. Cities with the same first letter keep their server order,
      * because Collections.sort is stable.
      */
-    class CityComparator implements Comparator {
-        public int compare(Object arg0, Object arg1) {
-            GX_City p1 = (GX_City) arg0;
-            GX_City p2 = (GX_City) arg1;
+    class CityComparator implements Comparator<GX_City> {
+        public int compare(GX_City p1, GX_City p2) {
             return p1.Index.compareTo(p2.Index);
         }
     }

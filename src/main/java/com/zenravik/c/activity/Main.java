@@ -68,7 +68,7 @@ public class Main extends Base {
 				return;
 			}
 
-			(new ClientCheck(this)).check();
+			new ClientCheck(this).check();
 
 			// MyLocationListener sets this session flag on its first fix, so location is requested
 			// at most once per session.
@@ -171,7 +171,7 @@ public class Main extends Base {
 			WashApplication.Session.put("Location", "True");
 			mLocationClient.stop();
 
-			(new ClientGPSTask()).execute(location.getLongitude(),
+			new ClientGPSTask().execute(location.getLongitude(),
 					location.getLatitude());
 
 		}

@@ -324,10 +324,9 @@ public class OrderCreate extends Base {
 
 		@Override
 		protected Response<String> doInBackground(String... params) {
-			Response<String> response =  APICall.Lanudry_Create(
+			return APICall.Lanudry_Create(
 					WashApplication.getToken(), 1, ShopId, selectTime.DateTime,
 					0, userAddressId, edtRemark.getText().toString(), tariffs);
-			return response;
 		}
 
 		@Override

@@ -252,8 +252,7 @@ public class ShopTariff extends Base {
 
 		@Override
 		protected Response<List<GX_TariffKindForShop>> doInBackground(String... args) {
-			Response<List<GX_TariffKindForShop>> r = APICall.Shop_TariffKindForShop(ShopId);
-			return r;
+			return APICall.Shop_TariffKindForShop(ShopId);
 		}
 
 		@Override

@@ -68,7 +68,7 @@ public class CityAdapter extends BaseAdapter {
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			GX_City item = (GX_City) citys.get(position);
+			GX_City item = citys.get(position);
 
 			holder.tevCityName.setText(item.Name);
 			holder.tevCityName.setTag(item);
@@ -76,9 +76,9 @@ public class CityAdapter extends BaseAdapter {
 			String currentStr = item.Index;
 			// The index header shows only on the first row of each run of equal Index values.
 			// Position 0 is compared against " ", so its header shows unless its Index is " ".
-			String previewStr = (position - 1) >= 0 ? citys.get(position - 1).Index
+			String previousStr = (position - 1) >= 0 ? citys.get(position - 1).Index
 					: " ";
-			if (!previewStr.equals(currentStr)) {
+			if (!previousStr.equals(currentStr)) {
 				holder.tevIndex.setVisibility(View.VISIBLE);
 				holder.tevIndex.setText(currentStr);
 			} else {

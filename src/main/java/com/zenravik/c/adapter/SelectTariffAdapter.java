@@ -48,7 +48,7 @@ public class SelectTariffAdapter extends BaseAdapter{
 		double amount = 0;
 		for(GX_Tariff t : list){
 			number+=t.Number;
-			amount+=t.Price*(double)t.Number;
+			amount+=t.Price*t.Number;
 		}
 		
 		r += number+"件衣物";
