@@ -183,9 +183,9 @@ public class Login extends Base {
 								bunSecret.setEnabled(true);
 							bunSecret.setText("获取验证码");
 						} else {
-							int remindingTime = timerDuration - passedTime;
+							int remainingTime = timerDuration - passedTime;
 							bunSecret.setEnabled(false);
-							bunSecret.setText(remindingTime + "秒");
+							bunSecret.setText(remainingTime + "秒");
 						}
 					}
 				});

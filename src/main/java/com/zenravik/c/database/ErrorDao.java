@@ -18,7 +18,7 @@ public class ErrorDao {
 		dbHelper = new DBHelper(context);
 	}
 
-	public boolean insert(ErrorInfo user_info) {
+	public boolean insert(ErrorInfo info) {
 		boolean result = false;
 		// 获取数据库连接，可写
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
@@ -26,8 +26,8 @@ public class ErrorDao {
 		if (db.isOpen()) {
 			// 创建ContentValues对象
 			ContentValues values = new ContentValues();
-			values.put("title", user_info.title);
-			values.put("trace", user_info.trace);
+			values.put("title", info.title);
+			values.put("trace", info.trace);
 
 			// 插入数据
 			long rowid = -1;
