@@ -186,9 +186,7 @@ public class ShopDetail extends Base {
 			super.onPostExecute(result);
 			// A null response or null data leaves the screen unbound, and the dialog is still
 			// dismissed.
-			if (result == null || result.data == null)
-				;
-			else {
+			if (result != null && result.data != null) {
 				Shop = result.data;
 				Bind();
 			}

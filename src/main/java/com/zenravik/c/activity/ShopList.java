@@ -296,9 +296,7 @@ public class ShopList extends Base {
 		protected void onPostExecute(final Response<List<GX_Shop>> result) {
 			super.onPostExecute(result);
 			// A null response or null data keeps the previously loaded shops.
-			if (result == null || result.data == null)
-				;
-			else {
+			if (result != null && result.data != null) {
 				// 绑定数据，计算店铺距离
 				double lat = 0;
 				double lng = 0;
