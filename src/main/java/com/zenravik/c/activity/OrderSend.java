@@ -51,12 +51,9 @@ public class OrderSend extends Base {
 	@InjectView(id = R.id.edtRemark)
 	EditText edtRemark;
 
-	@InjectExtra(key = "sprDate")
+	@InjectView(id = R.id.sprDate)
 	private Spinner sprDate;
-	/**
-	 * These fields are assigned from findViewById in onCreate before any listener uses them.
-	 */
-	@InjectExtra(key = "sprTime")
+	@InjectView(id = R.id.sprTime)
 	private Spinner sprTime;
 
 	private ArrayAdapter<String> DateAdapter;
