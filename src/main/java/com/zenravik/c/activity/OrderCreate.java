@@ -166,7 +166,6 @@ public class OrderCreate extends Base {
 		edtPhone.setText(WashApplication.getStorage("Phone"));
 		edtAddress.setText(WashApplication.getStorage("Address"));
 
-		sprDate = (Spinner) findViewById(R.id.sprDate);
 		sprDate.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
@@ -194,7 +193,6 @@ public class OrderCreate extends Base {
 			}
 		});
 
-		sprTime = (Spinner) findViewById(R.id.sprTime);
 		sprTime.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override

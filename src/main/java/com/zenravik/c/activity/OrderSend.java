@@ -89,9 +89,6 @@ public class OrderSend extends Base {
 			}
 		});
 
-		sprDate = (Spinner) findViewById(R.id.sprDate);
-		sprTime = (Spinner) findViewById(R.id.sprTime);
-
 		sprDate.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			public void onItemSelected(AdapterView<?> parent, View view,
 					int position, long id) {
